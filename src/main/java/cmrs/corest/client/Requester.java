@@ -1,0 +1,303 @@
+package cmrs.corest.client;
+
+import cmrs.basics.Compressor;
+import cmrs.corest.data.AppData;
+import cmrs.corpus.AttribTokens;
+import cmrs.corpus.ConcPage;
+import cmrs.corpus.Concordance;
+import cmrs.corpus.Corpora;
+import cmrs.corpus.DistriMatches;
+import cmrs.corpus.FilterList;
+import cmrs.corpus.FreqList;
+import cmrs.corpus.KwicTokenLine;
+import cmrs.corpus.PositionMap;
+import cmrs.corpus.StringList;
+import cmrs.corpus.TextMetaDataStr;
+import cmrs.request.ConcPageReqArg;
+import cmrs.request.ContextReqArg;
+import cmrs.request.PosMapReqArg;
+import cmrs.request.ReqArgSet;
+import cmrs.request.WebRequester;
+import cmrs.request.WebTransferMode;
+import cmrs.semafor.StringItemList;
+import cmrs.semafor.WordInfo;
+import cmrs.semafor.WordTable;
+import cmrs.serializer.CorestSerializer;
+
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class Requester {
+
+    private final static Logger LOG = Logger.getLogger(Requester.class.getName());
+    private String uriPrefix;
+    private final boolean connected;
+    private static Cache cache;
+    private static boolean isCacheAllowed = true;
+    private Concordance concordance;
+    private WebTransferMode defaultTransferMode = new WebTransferMode("xml", false);
+    private WebTransferMode compressedTransferMode = new WebTransferMode("xmlb", true);
+
+    public static void setCacheAllowed(boolean isAllowed) {
+        isCacheAllowed = isAllowed;
+    }
+    
+    // sends the request to the server, looking up and filling the cache where allowed
+    private String getXmlServerResponse(String url, ReqArgSet reqArg, WebTransferMode transferMode, boolean allowCache) throws IOException {
+        CorestSerializer serializer = new CorestSerializer();
+        String jsonReqArg = serializer.toXml(reqArg);
+        url += transferMode.getResourceLocator();
+
+        LOG.log(Level.INFO, "\n>>>>> REQUEST URL: {0}\nCOMPRESSED/BINARY MODE: {1}", new Object[]{url, transferMode.isCompressed()});
+        if (jsonReqArg.equals("")) {
+            LOG.log(Level.INFO, "REQUEST ARGUMENT: None\n");
+        } else {
+            LOG.log(Level.INFO, "REQUEST ARGUMENT:\n{0}", jsonReqArg);
+        }
+        long startTime = System.currentTimeMillis();
+        String cacheRequest = jsonReqArg.replace("\n", ""); // cache key is kept on a single line
+        String responseString = "";
+        if (allowCache && isCacheAllowed) {
+            LOG.log(Level.INFO, "LOOKING UP IN CACHE");
+            responseString = cache.getData(cacheRequest);
+            LOG.log(Level.FINE, "CACHE RETURNED:\n{0}", responseString);
+        }
+        if (responseString.equals("")) {  // not in cache
+            LOG.log(Level.INFO, "NOT IN CACHE\n");
+            Object response = WebRequester.request(url, jsonReqArg, transferMode); // String or byte array
+            if (transferMode.isCompressed()) {
+                responseString = Compressor.decompress((byte[]) response);
+            } else {
+                responseString = response.toString();
+            }
+            if(isCacheAllowed) {
+                cache.setData(cacheRequest, responseString);
+            }
+        }
+        long responseTime = System.currentTimeMillis();
+        LOG.log(Level.INFO, "RESPONSE TIME: {0}", responseTime - startTime);
+        LOG.log(Level.FINE, "RESPONSE DATA:\n{0}", responseString);
+        return responseString;
+    }
+
+    public Requester(String srvUrl, String srvPort, String srvPath, String userDbPath) {
+        if (srvPort.equals("")) {
+            uriPrefix = "http://" + srvUrl;
+        } else {
+            uriPrefix = "http://" + srvUrl + ":" + srvPort;
+        }
+        LOG.log(Level.INFO, "CHECKING AVAILABILITY OF SERVER {0}", uriPrefix);
+        if (WebRequester.urlExists(uriPrefix)) {
+            uriPrefix += srvPath;
+            connected = true;
+        } else { // if user-provided server is down, try local host
+            LOG.info("SERVER NOT AVAILABLE. TRYING FALLBACK SERVER: localhost");
+            uriPrefix = "http://localhost:" + srvPort + srvPath;
+            connected = WebRequester.urlExists(uriPrefix);
+        }
+        if(isCacheAllowed) {
+            cache = Cache.getInstance(AppData.getUserDbPath(), AppData.getCacheName());
+        }
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void emptyCache() {
+        if(isCacheAllowed) {
+            cache.clear();
+        }
+    }
+
+    public int getCacheSize() {
+        return cache.getSize();
+    }
+
+    public boolean reqAdminOn() throws IOException {
+        LOG.info("TURNING ADMIN MODE ON");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "admin/on/", new ReqArgSet(), defaultTransferMode, false);
+        return serializer.toBoolean(xml);
+    }
+
+    public boolean reqAdminOff() throws IOException {
+        LOG.info("TURNING ADMIN MODE OFF");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "admin/off/", new ReqArgSet(), defaultTransferMode, false);
+        return serializer.toBoolean(xml);
+    }
+
+    public boolean reqAdminMode() throws IOException {
+        LOG.info("ASKING FOR ADMIN MODE STATE");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "admin/mode/", new ReqArgSet(), defaultTransferMode, false);
+        return serializer.toBoolean(xml);
+    }
+
+    public String reqServerInfo() throws IOException {
+        LOG.info("REQUESTING SERVER INFO");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "server/info/", new ReqArgSet(), defaultTransferMode, false);
+        return serializer.toString(xml);
+    }
+
+    public Corpora reqCorpusList() throws IOException {
+        LOG.info("REQUESTING CORPUS LIST");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "server/corpuslist/", new ReqArgSet(), defaultTransferMode, false);
+        return serializer.toCorpusList(xml);
+    }
+
+    public void reqConcordance(ReqArgSet reqArg) throws IOException {
+        LOG.info("REQUESTING CONCORDANCE");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "corpus/conc/", reqArg, compressedTransferMode, true);
+        concordance = serializer.toConcordance(xml);
+    }
+
+    public Concordance fetchConcordance() {
+        return concordance;
+    }
+
+    public DistriMatches reqDistribution(ReqArgSet reqArg) throws IOException {
+        LOG.info("REQUESTING DISTRIBUTION");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "corpus/distrib/", reqArg, defaultTransferMode, false);
+        return serializer.toDistriMatches(xml);
+    }
+
+    public PositionMap reqPositionMap(PosMapReqArg reqArg) throws IOException {
+        LOG.info("REQUESTING POSITION MAP");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "corpus/positionmap/", reqArg, compressedTransferMode, false);
+        return serializer.toPositionMap(xml);
+    }
+
+    public FilterList reqTextFilters(ReqArgSet reqArg) throws IOException {
+        LOG.info("REQUESTING FILTER-ATTRIB LIST");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "corpus/filters/", reqArg, defaultTransferMode, false);
+        return serializer.toFilterList(xml);
+    }
+
+    public FreqList reqLists(ReqArgSet reqArg) throws IOException {
+        LOG.info("REQUESTING SALIENT WORDS");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "corpus/lists/", reqArg, compressedTransferMode, true);
+        return serializer.toFreqList(xml);
+    }
+
+    public StringList reqSublists(ReqArgSet reqArg) throws IOException {
+        LOG.info("REQUESTING LIST OF SALIENCE FEATURES");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "corpus/sublistnames/", reqArg, defaultTransferMode, true);
+        return serializer.toStringList(xml);
+    }
+
+    public ConcPage reqConcPage(ConcPageReqArg reqArg) throws IOException {
+        LOG.info("REQUESTING CONCORDANCE PAGE");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "conc/page/", reqArg, compressedTransferMode, true);
+        return serializer.toConcPage(xml);
+    }
+
+    public KwicTokenLine reqContext(ContextReqArg reqArg) throws IOException {
+        LOG.info("REQUESTING KWIC LINE CONTEXT");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "conc/context/", reqArg, compressedTransferMode, true);
+        return serializer.toKwicTokenLine(xml);
+    }
+
+    public AttribTokens reqSentence(ContextReqArg reqArg) throws IOException {
+        LOG.info("REQUESTING SENTENCE WITH ATTRIBUTES");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "conc/sentence/", reqArg, compressedTransferMode, true);
+        return serializer.toAttribTokens(xml);
+    }
+
+    public FreqList reqContextFreqs(ReqArgSet reqArg) throws IOException {
+        LOG.info("REQUESTING CONTEXT WORD COUNTS");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "conc/freqlist/", reqArg, compressedTransferMode, true);
+        return serializer.toFreqList(xml);
+    }
+
+    public TextMetaDataStr reqMetadata(ReqArgSet reqArg) throws IOException {
+        LOG.info("REQUESTING TEXT METADATA");
+        long startTime = System.currentTimeMillis();
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "conc/metadata/", reqArg, compressedTransferMode, true);
+        TextMetaDataStr md = serializer.toTextMetaDataString(xml);
+        long responseTime = System.currentTimeMillis();
+        LOG.log(Level.FINER, "RESPONSE TIME FOR METADADTA: {0}", responseTime - startTime);
+        return md;
+    }
+
+    ////////////////////////////// SEMAFOR METHODS ///////////////////////////////////////
+    public boolean reqSemafor() throws IOException {
+        LOG.info("CHECKING IF SEMAFOR BASE IS AVAILABLE");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "semafor/exists/", new ReqArgSet(), defaultTransferMode, false);
+        return serializer.toBoolean(xml);
+    }
+
+    public StringItemList reqSemaforEditors() throws IOException {
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "semafor/editors/", new ReqArgSet(), defaultTransferMode, false);
+        return serializer.toStringItemList(xml);
+    }
+
+    public StringItemList reqSemaforLists() throws IOException {
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "semafor/lists/", new ReqArgSet(), defaultTransferMode, false);
+        return serializer.toStringItemList(xml);
+    }
+
+    public StringItemList reqSemaforSublists(ReqArgSet reqArg) throws IOException {
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "semafor/sublists/", reqArg, defaultTransferMode, false);
+        return serializer.toStringItemList(xml);
+    }
+
+    public WordTable reqSemaforData(ReqArgSet reqArg) throws IOException {
+        LOG.info("REQUESTING DATA FROM SEMAFOR BASE");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "semafor/data/", reqArg, compressedTransferMode, false);
+        return serializer.toWordTable(xml);
+    }
+
+    public WordInfo reqSemaforWordInfo(ReqArgSet reqArg) throws IOException {
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "semafor/wordinfo/", reqArg, defaultTransferMode, false);
+        return serializer.toWordInfo(xml);
+    }
+
+    public String reqSemaforAssign(ReqArgSet reqArg) throws IOException {
+        LOG.info("ASSIGNING SEMAFOR WORD TO EDITOR");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "semafor/assign/", reqArg, defaultTransferMode, false);
+        return serializer.toString(xml);
+    }
+
+    public WordTable reqSemaforSearch(ReqArgSet reqArg) throws IOException {
+        LOG.info("SEARCHING STRING IN WHOLE SEMAFOR BASE");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "semafor/search/", reqArg, compressedTransferMode, false);
+        return serializer.toWordTable(xml);
+    }
+
+    public String reqSemaforAdd(ReqArgSet reqArg) throws IOException {
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "semafor/add/", reqArg, defaultTransferMode, false);
+        return serializer.toString(xml);
+    }
+
+    public boolean reqSemaforRemove(ReqArgSet reqArg) throws IOException {
+        LOG.info("REQUESTING SERVER TO DELETE SEMAFOR WORD");
+        CorestSerializer serializer = new CorestSerializer();
+        String xml = getXmlServerResponse(uriPrefix + "semafor/delete/", reqArg, defaultTransferMode, false);
+        return serializer.toBoolean(xml);
+    }
+}

@@ -1,0 +1,9 @@
+package cmrs.corpus;
+
+/**
+ * types of Concordance Viewer to be included in Concordancer
+ */
+public enum ConcViewerType {
+
+    TABLE, SCROLLPANE
+}

@@ -1,0 +1,165 @@
+package cmrs.request;
+
+public class RequestFunction {
+
+    private static final String X = "xml", XB = "xmlb", J = "json", JB = "jsonb";
+
+    public static final String
+
+    // Admin
+    ADMIN_ON = "admin/on/",
+    ADMIN_ON_XML = ADMIN_ON + X,
+    ADMIN_ON_XMLB = ADMIN_ON + XB,
+
+    ADMIN_OFF = "admin/off/",
+    ADMIN_OFF_XML = ADMIN_OFF + X,
+    ADMIN_OFF_XMLB = ADMIN_OFF + XB,
+
+    ADMIN_MODE = "admin/mode/",
+    ADMIN_MODE_XML = ADMIN_MODE + X,
+    ADMIN_MODE_XMLB = ADMIN_MODE + XB,
+
+    // Server
+    SRV_INFO = "server/info/",
+    SRV_INFO_XML = SRV_INFO + X,
+    SRV_INFO_XMLB = SRV_INFO + XB,
+    SRV_INFO_JSON = SRV_INFO + J,
+    SRV_INFO_JSONB = SRV_INFO + JB,
+
+    SRV_CORPLIST = "server/corpuslist/",
+    SRV_CORPLIST_XML = SRV_CORPLIST + X,
+    SRV_CORPLIST_XMLB = SRV_CORPLIST + XB,
+    SRV_CORPLIST_JSON = SRV_CORPLIST + J,
+    SRV_CORPLIST_JSONB = SRV_CORPLIST + JB,
+
+    // Corpus
+    CORP_CONC = "corpus/conc/",
+    CORP_CONC_XML = CORP_CONC + X,
+    CORP_CONC_XMLB = CORP_CONC + XB,
+    CORP_CONC_JSON = CORP_CONC + J,
+    CORP_CONC_JSONB = CORP_CONC + JB,
+
+    CORP_DIST = "corpus/distrib/",
+    CORP_DIST_XML = CORP_DIST + X,
+    CORP_DIST_XMLB = CORP_DIST + XB,
+    CORP_DIST_JSON = CORP_DIST + J,
+    CORP_DIST_JSONB = CORP_DIST + JB,
+
+    CORP_POSMAP = "corpus/positionmap/",
+    CORP_POSMAP_XML = CORP_POSMAP + X,
+    CORP_POSMAP_XMLB = CORP_POSMAP + XB,
+    CORP_POSMAP_JSON = CORP_POSMAP + J,
+    CORP_POSMAP_JSONB = CORP_POSMAP + JB,
+
+    CORP_FILTERS = "corpus/filters/",
+    CORP_FILTERS_XML = CORP_FILTERS + X,
+    CORP_FILTERS_XMLB = CORP_FILTERS + XB,
+    CORP_FILTERS_JSON = CORP_FILTERS + J,
+    CORP_FILTERS_JSONB = CORP_FILTERS + JB,
+
+    CORP_LISTS = "corpus/lists/",
+    CORP_LISTS_XML = CORP_LISTS + X,
+    CORP_LISTS_XMLB = CORP_LISTS + XB,
+    CORP_LISTS_JSON = CORP_LISTS + J,
+    CORP_LISTS_JSONB = CORP_LISTS + JB,
+
+    CORP_SUBLISTS = "corpus/sublistnames/",
+    CORP_SUBLISTS_XML = CORP_SUBLISTS + X,
+    CORP_SUBLISTS_XMLB = CORP_SUBLISTS + XB,
+    CORP_SUBLISTS_JSON = CORP_SUBLISTS + J,
+    CORP_SUBLISTS_JSONB = CORP_SUBLISTS + JB,
+
+    // Concordance
+    CONC_PAGE = "conc/page/",
+    CONC_PAGE_XML = CONC_PAGE + X,
+    CONC_PAGE_XMLB = CONC_PAGE + XB,
+    CONC_PAGE_JSON = CONC_PAGE + J,
+    CONC_PAGE_JSONB = CONC_PAGE + JB,
+
+    CONC_CTX = "conc/context/",
+    CONC_CTX_XML = CONC_CTX + X,
+    CONC_CTX_XMLB = CONC_CTX + XB,
+    CONC_CTX_JSON = CONC_CTX + J,
+    CONC_CTX_JSONB = CONC_CTX + JB,
+
+    CONC_SENT = "conc/sentence/",
+    CONC_SENT_XML = CONC_SENT + X,
+    CONC_SENT_XMLB = CONC_SENT + XB,
+    CONC_SENT_JSON = CONC_SENT + J,
+    CONC_SENT_JSONB = CONC_SENT + JB,
+
+    CONC_FREQS = "conc/freqlist/",
+    CONC_FREQS_XML = CONC_FREQS + X,
+    CONC_FREQS_XMLB = CONC_FREQS + XB,
+    CONC_FREQS_JSON = CONC_FREQS + J,
+    CONC_FREQS_JSONB = CONC_FREQS + JB,
+
+    CONC_META = "conc/metadata/",
+    CONC_META_XML = CONC_META + X,
+    CONC_META_XMLB = CONC_META + XB,
+    CONC_META_JSON = CONC_META + J,
+    CONC_META_JSONB = CONC_META + JB,
+
+
+    // Semantic Analysis
+    SEMA_EXISTS = "semafor/exists/",
+    SEMA_EXISTS_XML = SEMA_EXISTS + X,
+    SEMA_EXISTS_XMLB = SEMA_EXISTS + XB,
+    SEMA_EXISTS_JSON = SEMA_EXISTS + J,
+    SEMA_EXISTS_JSONB = SEMA_EXISTS + JB,
+
+    SEMA_EDITORS = "semafor/editors/",
+    SEMA_EDITORS_XML = SEMA_EDITORS + X,
+    SEMA_EDITORS_XMLB = SEMA_EDITORS + XB,
+    SEMA_EDITORS_JSON = SEMA_EDITORS + J,
+    SEMA_EDITORS_JSONB = SEMA_EDITORS + JB,
+
+    SEMA_LISTS = "semafor/lists/",
+    SEMA_LISTS_XML = SEMA_LISTS + X,
+    SEMA_LISTS_XMLB = SEMA_LISTS + XB,
+    SEMA_LISTS_JSON = SEMA_LISTS + J,
+    SEMA_LISTS_JSONB = SEMA_LISTS + JB,
+
+    SEMA_SUBLISTS = "semafor/sublists/",
+    SEMA_SUBLISTS_XML = SEMA_SUBLISTS + X,
+    SEMA_SUBLISTS_XMLB = SEMA_SUBLISTS + XB,
+    SEMA_SUBLISTS_JSON = SEMA_SUBLISTS + J,
+    SEMA_SUBLISTS_JSONB = SEMA_SUBLISTS + JB,
+
+    SEMA_DATA = "semafor/data/",
+    SEMA_DATA_XML = SEMA_DATA + X,
+    SEMA_DATA_XMLB = SEMA_DATA + XB,
+    SEMA_DATA_JSON = SEMA_DATA + J,
+    SEMA_DATA_JSONB = SEMA_DATA + JB,
+
+    SEMA_WORDINFO = "semafor/wordinfo/",
+    SEMA_WORDINFO_XML = SEMA_WORDINFO + X,
+    SEMA_WORDINFO_XMLB = SEMA_WORDINFO + XB,
+    SEMA_WORDINFO_JSON = SEMA_WORDINFO + J,
+    SEMA_WORDINFO_JSONB = SEMA_WORDINFO + JB,
+
+    SEMA_ASSIGN = "semafor/assign/",
+    SEMA_ASSIGN_XML = SEMA_ASSIGN + X,
+    SEMA_ASSIGN_XMLB = SEMA_ASSIGN + XB,
+    SEMA_ASSIGN_JSON = SEMA_ASSIGN + J,
+    SEMA_ASSIGN_JSONB = SEMA_ASSIGN + JB,
+
+    SEMA_SEARCH = "semafor/search/",
+    SEMA_SEARCH_XML = SEMA_SEARCH + X,
+    SEMA_SEARCH_XMLB = SEMA_SEARCH + XB,
+    SEMA_SEARCH_JSON = SEMA_SEARCH + J,
+    SEMA_SEARCH_JSONB = SEMA_SEARCH + JB,
+
+    SEMA_ADD = "semafor/add/",
+    SEMA_ADD_XML = SEMA_ADD + X,
+    SEMA_ADD_XMLB = SEMA_ADD + XB,
+    SEMA_ADD_JSON = SEMA_ADD + J,
+    SEMA_ADD_JSONB = SEMA_ADD + JB,
+
+    SEMA_DEL = "semafor/delete/",
+    SEMA_DEL_XML = SEMA_DEL + X,
+    SEMA_DEL_XMLB = SEMA_DEL + XB,
+    SEMA_DEL_JSON = SEMA_DEL + J,
+    SEMA_DEL_JSONB = SEMA_DEL + JB;
+
+}

@@ -1,0 +1,8 @@
+package cmrs.serializer;
+
+public class JsonSerializer extends AbstractSerializer {
+    
+    public JsonSerializer() {
+		super("json");
+	}
+}

@@ -1,0 +1,6 @@
+package zennenia;
+
+import javafx.application.Application;
+
+public class CoREST extends Application{
+}
