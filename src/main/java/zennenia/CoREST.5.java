@@ -1,6 +1,0 @@
-package zennenia;
-
-import javafx.application.Application;
-
-public class CoREST extends Application{
-}

@@ -1,0 +1,79 @@
+/*
+ * Stand-in for the MonologFX dialog library, which no registry serves:
+ * a modal message dialog over JavaFX's own Alert, with only the members
+ * that zennenia.Messenger calls.
+ */
+package monologfx;
+
+import java.util.concurrent.CountDownLatch;
+
+import javafx.application.Platform;
+import javafx.geometry.Pos;
+import javafx.scene.control.Alert;
+import javafx.scene.control.ButtonBar;
+import javafx.scene.control.ButtonType;
+
+public class MonologFX {
+
+    public enum Type { INFO, ERROR }
+
+    public enum ButtonAlignment { CENTER }
+
+    boolean modal;
+    String message = "";
+    Type type = Type.INFO;
+    MonologFXButton button;
+    ButtonAlignment buttonAlignment = ButtonAlignment.CENTER;
+    private double x = Double.NaN;
+    private double y = Double.NaN;
+
+    public void setPos(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /** Shows the dialog and returns when it is closed with its button. */
+    public void show() {
+        if (Platform.isFxApplicationThread()) {
+            showAndWait();
+            return;
+        }
+        CountDownLatch closed = new CountDownLatch(1);
+        Platform.runLater(() -> {
+            try {
+                showAndWait();
+            } finally {
+                closed.countDown();
+            }
+        });
+        try {
+            closed.await();
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void showAndWait() {
+        Alert alert = new Alert(type == Type.ERROR ? Alert.AlertType.ERROR : Alert.AlertType.INFORMATION,
+                message, ButtonType.OK);
+        alert.setTitle("CoREST");
+        alert.setHeaderText(null);
+        if (!modal) {
+            alert.initModality(javafx.stage.Modality.NONE);
+        }
+        ButtonBar bar = (ButtonBar) alert.getDialogPane().lookup(".button-bar");
+        if (bar != null && buttonAlignment == ButtonAlignment.CENTER) {
+            bar.setButtonOrder(ButtonBar.BUTTON_ORDER_NONE);
+            bar.getButtons().forEach(b -> ButtonBar.setButtonData(b, ButtonBar.ButtonData.OTHER));
+        }
+        if (button != null) {
+            ((javafx.scene.control.Button) alert.getDialogPane().lookupButton(ButtonType.OK))
+                    .setDefaultButton(button.defaultButton);
+        }
+        if (!Double.isNaN(x)) {
+            alert.setX(x);
+            alert.setY(y);
+        }
+        alert.showAndWait();
+    }
+}
