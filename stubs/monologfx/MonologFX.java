@@ -58,6 +58,8 @@ public class MonologFX {
                 message, ButtonType.OK);
         alert.setTitle("CoREST");
         alert.setHeaderText(null);
+        javafx.stage.Window.getWindows().stream().filter(javafx.stage.Window::isFocused).findFirst()
+                .ifPresent(alert::initOwner);
         if (!modal) {
             alert.initModality(javafx.stage.Modality.NONE);
         }

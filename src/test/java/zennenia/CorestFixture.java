@@ -14,6 +14,9 @@ import javafx.scene.Node;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
@@ -23,7 +26,9 @@ import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
 
+import cmrs.corest.data.ConcTableRow;
 import standin.CorpusServer;
+import zennenia.components.WordListGUI;
 
 /**
  * Starts the corpus server stand-in and the program once per test class
@@ -114,12 +119,64 @@ public abstract class CorestFixture {
     protected static void runQuery(String query) {
         robot.interact(() -> queryField().setText(query));
         robot.clickOn(queryField());
+        waitFor(() -> queryField().isFocused());
         robot.type(KeyCode.ENTER);
     }
 
-    /** Clicks the OK button of the program's message dialog. */
+    @SuppressWarnings("unchecked")
+    protected static TableView<ConcTableRow> concordance() {
+        return node(".table-view", TableView.class, t -> t.getColumns().size() == 3);
+    }
+
+    /** Line i of the concordance page shown, as "left | match and right" with single spaces. */
+    protected static String line(int i) {
+        ConcTableRow row = concordance().getItems().get(i);
+        return (row.getLeft() + " | " + row.getMatchAndRight()).replaceAll("\\s+", " ").trim();
+    }
+
+    /** The choice box that offers the given item. */
+    @SuppressWarnings("unchecked")
+    protected static ChoiceBox<Object> choice(Object item) {
+        return node(".choice-box", ChoiceBox.class, c -> c.getItems().contains(item));
+    }
+
+    protected static void choose(Object item) {
+        ChoiceBox<Object> box = choice(item);
+        robot.interact(() -> box.getSelectionModel().select(item));
+    }
+
+    protected static Tab tab(String text) {
+        return nodes(".tab-pane", TabPane.class, p -> true).stream().flatMap(p -> p.getTabs().stream())
+            .filter(t -> t.getText().equals(text)).findFirst().get();
+    }
+
+    protected static void selectTab(String text) {
+        robot.clickOn(node(".tab-label", Label.class, l -> l.getText().equals(text)));
+    }
+
+    protected static WordListGUI wordList(String tab) {
+        return (WordListGUI) tab(tab).getContent();
+    }
+
+    /** Selects row i of a word list and presses Enter on it. */
+    protected static void activate(WordListGUI list, int i) {
+        TableView<?> table = (TableView<?>) list.getChildren().get(1);
+        robot.interact(() -> table.getSelectionModel().select(i));
+        robot.clickOn(table.lookupAll(".table-row-cell").stream()
+            .filter(r -> ((javafx.scene.control.TableRow<?>) r).getIndex() == i).findFirst().get());
+        robot.type(KeyCode.ENTER);
+    }
+
+    /**
+     * Waits for the program's message and presses its OK button (fired
+     * directly: without a window manager, Xvfb places the dialog's content
+     * elsewhere than JavaFX computes, so a click misses).
+     */
     protected static void confirmMessage(String text) {
         waitFor(() -> robot.lookup(text).tryQuery().isPresent());
-        robot.clickOn("OK");
+        robot.interact(() -> robot.lookup(text).query().getScene().getRoot().lookupAll(".button").stream()
+            .map(b -> (javafx.scene.control.Button) b).filter(b -> b.getText().equals("OK"))
+            .forEach(javafx.scene.control.Button::fire));
+        waitFor(() -> !robot.lookup(text).tryQuery().isPresent());
     }
 }
