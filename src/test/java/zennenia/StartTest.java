@@ -18,7 +18,7 @@ class StartTest extends CorestFixture {
         String log = log().getText();
         assertTrue(log.contains("Server version 2020.0#standin-1"), log);
         assertTrue(log.matches("(?s).* \\* DANSK \u2013 version 1 \u2013 2.046 tokens.*"), log);
-        assertTrue(log.matches("(?s).* \\* NYHEDER \u2013 version 1 \u2013 422 tokens.*"), log);
+        assertTrue(log.matches("(?s).* \\* NYHEDER \u2013 version 1 \u2013 652 tokens.*"), log);
         assertEquals(java.util.List.of("DANSK", "NYHEDER"), corpusSelector().getItems());
         assertEquals("DANSK", corpusSelector().getValue());
         assertEquals(6, filterFields().size());
