@@ -5,13 +5,13 @@
  */
 package monologfx;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import javafx.application.Platform;
-import javafx.geometry.Pos;
 import javafx.scene.control.Alert;
-import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
+import javafx.stage.Window;
 
 public class MonologFX {
 
@@ -23,7 +23,7 @@ public class MonologFX {
     String message = "";
     Type type = Type.INFO;
     MonologFXButton button;
-    ButtonAlignment buttonAlignment = ButtonAlignment.CENTER;
+    ButtonAlignment buttonAlignment = ButtonAlignment.CENTER; // one button: JavaFX places it
     private double x = Double.NaN;
     private double y = Double.NaN;
 
@@ -58,15 +58,12 @@ public class MonologFX {
                 message, ButtonType.OK);
         alert.setTitle("CoREST");
         alert.setHeaderText(null);
-        javafx.stage.Window.getWindows().stream().filter(javafx.stage.Window::isFocused).findFirst()
+        List<Window> windows = Window.getWindows();
+        windows.stream().filter(Window::isFocused).findFirst()
+                .or(() -> windows.stream().filter(Window::isShowing).findFirst())
                 .ifPresent(alert::initOwner);
         if (!modal) {
             alert.initModality(javafx.stage.Modality.NONE);
-        }
-        ButtonBar bar = (ButtonBar) alert.getDialogPane().lookup(".button-bar");
-        if (bar != null && buttonAlignment == ButtonAlignment.CENTER) {
-            bar.setButtonOrder(ButtonBar.BUTTON_ORDER_NONE);
-            bar.getButtons().forEach(b -> ButtonBar.setButtonData(b, ButtonBar.ButtonData.OTHER));
         }
         if (button != null) {
             ((javafx.scene.control.Button) alert.getDialogPane().lookupButton(ButtonType.OK))

@@ -1981,7 +1981,7 @@ public class CoREST extends Application {
         switch (uiTagList.action.getActionType()) {
             case LIST_DELETE_BTN_CLICKED: // remove a tag from annotations database
                 AnnotationGUI.annotations.removeTag(AppData.saved.getCorpus(), uiTagList.getSelectedWord(),
-                        AppData.saved.getCqpQuery());
+                        uiTagList.getWordlistFunction().equals("Corpus") ? "" : AppData.saved.getCqpQuery());
                 break;
             case LIST_RUN_FUNCTION: // list corpus or concordance tags
                 uiTagList.setColumnNames("Tag", "Count");

@@ -481,8 +481,9 @@ public class UserAnnotations {
                 "UPDATE annotations SET position="+entry.getValue() + " " +
                 "WHERE corpus='"+escape(corpusName)+"' AND position="+entry.getKey()+";");
             db.put(
-                "UPDATE annotations SET position="+entry.getValue() + " " +
-                "WHERE corpus='"+escape(corpusName)+"' AND position="+entry.getKey()+";");
+                "UPDATE tags SET position="+entry.getValue() + " " +
+                "WHERE position="+entry.getKey()+" AND annotationid IN " +
+                "(SELECT id FROM annotations WHERE corpus='"+escape(corpusName)+"');");
         }
         db.close();
     }

@@ -126,6 +126,8 @@ class QueryJobsTest extends CorestFixture {
         activate(matches, words(matches).indexOf("ved 3"));
         waitFor(() -> matchCount().equals("3 matches"));
         assertTrue(line(0).matches(".*\\| hus\\w* ved .*"), line(0));
+        choose("Matches");
+        waitFor(() -> matchCount().equals("11 matches"));
     }
 
     @Test

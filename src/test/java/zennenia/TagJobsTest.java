@@ -1,0 +1,129 @@
+package zennenia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cmrs.corest.data.ConcTableRow;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.TableRow;
+import javafx.scene.input.KeyCode;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import zennenia.components.UIConcordance;
+import zennenia.components.WordListGUI;
+
+/** Jobs #17 and #18, and the export of #22: quick tags and tag lists. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class TagJobsTest extends CorestFixture {
+
+    @BeforeAll
+    static void start() throws Exception {
+        startProgram();
+    }
+
+    /** Clicks line i of the concordance and types a key on it. */
+    private static void tag(int i, KeyCode key) {
+        robot.clickOn(concordance().lookupAll(".table-row-cell").stream()
+            .filter(r -> ((TableRow<?>) r).getIndex() == i).findFirst().get());
+        robot.type(key);
+    }
+
+    private static String quickTag(int i) {
+        return concordance().getItems().get(i).getQuickTag();
+    }
+
+    /** Rows of the annotations database, as "tag position". */
+    static List<String> stored(String sql) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + home.resolve(".CoREST/db-S/user-annotations.sqlite"));
+             ResultSet result = db.createStatement().executeQuery(sql)) {
+            while (result.next()) {
+                rows.add(result.getString(1) + " " + result.getString(2));
+            }
+        }
+        return rows;
+    }
+
+    private static List<String> words(WordListGUI list) {
+        return list.tableData.stream().map(r -> r.getWord() + " " + r.getFreq()).collect(Collectors.toList());
+    }
+
+    @Test
+    @Order(1)
+    void quickTagsMarkLinesAndAreKeptPerPosition() throws Exception {
+        runQuery("huset");
+        waitFor(() -> matchCount().equals("5 matches"));
+        tag(0, KeyCode.A);
+        waitFor(() -> quickTag(0).equals("A"));
+        tag(1, KeyCode.MINUS);
+        waitFor(() -> quickTag(1).equals("-"));
+        ConcTableRow deleted = concordance().getItems().get(1);
+        assertTrue(deleted.getLeft().startsWith(UIConcordance.LINE_DEL_MARK));
+        tag(0, KeyCode.SPACE);
+        waitFor(() -> quickTag(0).isBlank());
+        assertEquals(List.of("- 64"), stored("SELECT tag, position FROM annotations WHERE type='Q'"));
+
+        Path file = home.resolve("concordance.txt");
+        Method export = UIConcordance.class.getDeclaredMethod("export", File.class);
+        export.setAccessible(true);
+        robot.interact(() -> {
+            try {
+                export.invoke(UIConcordance.getInstance(null, null, null), file.toFile());
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        List<String> lines = Files.readAllLines(file);
+        assertEquals(4, lines.size());
+        assertTrue(lines.get(0).matches(".*Hendes far byggede \\thuset\\t, og hendes mor.*\\t"), lines.get(0));
+        assertTrue(lines.stream().noneMatch(l -> l.contains("alene i")));
+
+        runQuery("%hus");
+        waitFor(() -> matchCount().equals("11 matches"));
+        assertEquals(List.of("-"), concordance().getItems().stream().map(ConcTableRow::getQuickTag)
+            .filter(t -> !t.isEmpty()).collect(Collectors.toList()));
+    }
+
+    @Test
+    @Order(2)
+    void tagListsShowCountsConcordancesAndDeleteCorpusWide() throws Exception {
+        tag(0, KeyCode.B);
+        waitFor(() -> quickTag(0).equals("B"));
+        runQuery("huset");
+        waitFor(() -> matchCount().equals("5 matches"));
+        tag(3, KeyCode.B);
+        waitFor(() -> quickTag(3).equals("B"));
+
+        selectTab("Tags");
+        WordListGUI tags = wordList("Tags");
+        waitFor(() -> words(tags).equals(List.of("B 2", "- 1")) || words(tags).equals(List.of("- 1", "B 2")));
+        choose("KWIC");
+        waitFor(() -> words(tags).size() == 2 && words(tags).containsAll(List.of("B 1", "- 1")));
+        choose("Corpus");
+        waitFor(() -> words(tags).contains("B 2"));
+        activate(tags, words(tags).indexOf("B 2"));
+        waitFor(() -> matchCount().equals("2 matches"));
+        assertTrue(line(0).contains("| hus ved havnen") || line(1).contains("| hus ved havnen"));
+
+        activate(tags, words(tags).indexOf("B 2"));
+        robot.clickOn(tags.lookup("#glyphButton"));
+        waitFor(() -> !words(tags).contains("B 2"));
+        assertEquals(List.of("- 64"), stored("SELECT tag, position FROM annotations"));
+    }
+}
