@@ -1220,6 +1220,7 @@ public class CoREST extends Application {
         HBox fileButtonBox = new HBox();
         fileButtonBox.setPadding(new Insets(2, 0, 0, 0));
         fileButtonBox.getChildren().addAll(saveConcButton, loadConcButton);
+        searchControls.getChildren().add(fileButtonBox);
 
         // UIConcordance, the actual concordance view
         uiConcordance = UIConcordance.getInstance(requester, annotationView, primaryStage);
@@ -1628,7 +1629,7 @@ public class CoREST extends Application {
         fileChooser.getExtensionFilters().add(extFilter);
         File file = fileChooser.showSaveDialog(stage);
         if(file != null) {
-            uiConcordance.saveConcordance("2021");
+            uiConcordance.saveConcordance(file.getPath());
         }
     }
     
@@ -1638,7 +1639,7 @@ public class CoREST extends Application {
         fileChooser.getExtensionFilters().add(extFilter);
         File file = fileChooser.showSaveDialog(stage);
         if(file != null) {
-            uiConcordance.saveConcordance("2021");
+            uiConcordance.saveConcordance(file.getPath());
         }
     }
     

@@ -40,6 +40,7 @@ public abstract class CorestFixture {
     protected static final FxRobot robot = new FxRobot();
     protected static Path home;
     protected static Stage stage;
+    protected static CoREST program;
     private static CorpusServer server;
 
     /** A new, empty user home; files put there before the start are read by the program. */
@@ -56,7 +57,8 @@ public abstract class CorestFixture {
         server = new CorpusServer(Paths.get("stubs/corpora"), newVersions);
         server.start(80);
         stage = FxToolkit.registerPrimaryStage();
-        Platform.runLater(() -> new CoREST().start(stage));
+        program = new CoREST();
+        Platform.runLater(() -> program.start(stage));
     }
 
     /** Starts both and waits for the main window with its first corpus. */
@@ -97,6 +99,12 @@ public abstract class CorestFixture {
     protected static TextField queryField() {
         return (TextField) corpusSelector().getParent().getChildrenUnmodifiable().stream()
             .filter(n -> n instanceof TextField).findFirst().get();
+    }
+
+    /** The cogwheel that opens the settings and log screen. */
+    protected static Node settingsButton() {
+        List<Node> controls = corpusSelector().getParent().getChildrenUnmodifiable();
+        return controls.get(controls.size() - 2);
     }
 
     @SuppressWarnings("unchecked")

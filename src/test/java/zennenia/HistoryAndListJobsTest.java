@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -66,8 +65,7 @@ class HistoryAndListJobsTest extends CorestFixture {
         waitFor(() -> matchCount().equals("132 matches"));
         assertEquals("og", queryField().getText());
 
-        List<Node> controls = corpusSelector().getParent().getChildrenUnmodifiable();
-        robot.clickOn(controls.get(controls.size() - 1));
+        robot.clickOn(settingsButton());
         robot.clickOn("Clear HISTORY");
         waitFor(() -> searches.tableData.isEmpty());
         assertEquals(List.of(), storedHistory("DANSK"));
