@@ -1,8 +1,13 @@
 package zennenia;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -11,11 +16,13 @@ import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -166,12 +173,51 @@ public abstract class CorestFixture {
         return (WordListGUI) tab(tab).getContent();
     }
 
+    /** Calls a method of the program's own on the FX thread, as the button that opens a file dialog does. */
+    protected static void call(Object target, String method, Class<?> type, Object argument) {
+        robot.interact(() -> {
+            try {
+                Method m = target.getClass().getDeclaredMethod(method, type == null ? new Class<?>[0] : new Class<?>[] {type});
+                m.setAccessible(true);
+                m.invoke(target, type == null ? new Object[0] : new Object[] {argument});
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+    }
+
+    /** The rows of a word list, as "word count". */
+    protected static List<String> words(WordListGUI list) {
+        return list.tableData.stream().map(r -> r.getWord() + " " + r.getFreq()).collect(Collectors.toList());
+    }
+
+    /** The rows of a query on one of the program's databases, their columns joined by spaces. */
+    protected static List<String> stored(String database, String sql) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + home.resolve(".CoREST/db-S/" + database));
+             ResultSet result = db.createStatement().executeQuery(sql)) {
+            while (result.next()) {
+                List<String> columns = new ArrayList<>();
+                for (int i = 1; i <= result.getMetaData().getColumnCount(); i++) {
+                    columns.add(result.getString(i));
+                }
+                rows.add(String.join(" ", columns));
+            }
+        }
+        return rows;
+    }
+
+    /** The row that shows item i of a table. */
+    protected static Node row(TableView<?> table, int i) {
+        return table.lookupAll(".table-row-cell").stream()
+            .filter(r -> ((TableRow<?>) r).getIndex() == i).findFirst().get();
+    }
+
     /** Selects row i of a word list and presses Enter on it. */
     protected static void activate(WordListGUI list, int i) {
         TableView<?> table = (TableView<?>) list.getChildren().get(1);
         robot.interact(() -> table.getSelectionModel().select(i));
-        robot.clickOn(table.lookupAll(".table-row-cell").stream()
-            .filter(r -> ((javafx.scene.control.TableRow<?>) r).getIndex() == i).findFirst().get());
+        robot.clickOn(row(table, i));
         robot.type(KeyCode.ENTER);
     }
 
@@ -183,8 +229,7 @@ public abstract class CorestFixture {
     protected static void confirmMessage(String text) {
         waitFor(() -> robot.lookup(text).tryQuery().isPresent());
         robot.interact(() -> robot.lookup(text).query().getScene().getRoot().lookupAll(".button").stream()
-            .map(b -> (javafx.scene.control.Button) b).filter(b -> b.getText().equals("OK"))
-            .forEach(javafx.scene.control.Button::fire));
+            .map(b -> (Button) b).filter(b -> b.getText().equals("OK")).forEach(Button::fire));
         waitFor(() -> !robot.lookup(text).tryQuery().isPresent());
     }
 }

@@ -4,13 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -33,22 +28,7 @@ class HistoryAndListJobsTest extends CorestFixture {
         startProgram();
     }
 
-    private static List<String> words(WordListGUI list) {
-        return list.tableData.stream().map(r -> r.getWord() + " " + r.getFreq()).collect(Collectors.toList());
-    }
 
-    /** The queries of a corpus in the history database. */
-    private static List<String> storedHistory(String corpus) throws Exception {
-        List<String> queries = new ArrayList<>();
-        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + home.resolve(".CoREST/db-S/user-history.sqlite"));
-             ResultSet rows = db.createStatement().executeQuery(
-                 "SELECT query FROM history WHERE corpus='" + corpus + "' ORDER BY query")) {
-            while (rows.next()) {
-                queries.add(rows.getString(1));
-            }
-        }
-        return queries;
-    }
 
     @Test
     @Order(1)
@@ -59,7 +39,7 @@ class HistoryAndListJobsTest extends CorestFixture {
         waitFor(() -> matchCount().equals("5 matches"));
         WordListGUI searches = wordList("Searches");
         assertEquals(List.of("huset 1", "og 1"), words(searches));
-        assertEquals(List.of("huset", "og"), storedHistory("DANSK"));
+        assertEquals(List.of("huset", "og"), stored("user-history.sqlite", "SELECT query FROM history WHERE corpus='DANSK' ORDER BY query"));
 
         activate(searches, 1);
         waitFor(() -> matchCount().equals("132 matches"));
@@ -68,7 +48,7 @@ class HistoryAndListJobsTest extends CorestFixture {
         robot.clickOn(settingsButton());
         robot.clickOn("Clear HISTORY");
         waitFor(() -> searches.tableData.isEmpty());
-        assertEquals(List.of(), storedHistory("DANSK"));
+        assertEquals(List.of(), stored("user-history.sqlite", "SELECT query FROM history WHERE corpus='DANSK' ORDER BY query"));
         robot.clickOn(node("#glyphButton", Button.class, b -> b.getParent().getChildrenUnmodifiable().size() == 1));
         waitFor(() -> corpusSelector().getParent().isVisible() && concordance().isVisible());
     }
@@ -93,15 +73,7 @@ class HistoryAndListJobsTest extends CorestFixture {
     void exportsAWordListAsWordTabCount() throws Exception {
         WordListGUI searches = wordList("Searches");
         Path file = home.resolve("words.txt");
-        Method export = WordListGUI.class.getDeclaredMethod("exportList", File.class);
-        export.setAccessible(true);
-        robot.interact(() -> {
-            try {
-                export.invoke(searches, file.toFile());
-            } catch (ReflectiveOperationException ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
+        call(searches, "exportList", File.class, file.toFile());
         List<String> lines = Files.readAllLines(file);
         assertEquals(words(searches).stream().map(w -> w.replace(" ", "\t")).collect(Collectors.toList()), lines);
         assertTrue(lines.contains("kamp\t1156"));

@@ -61,8 +61,7 @@ class InfoJobsTest extends CorestFixture {
         robot.interact(() -> concordance().getSelectionModel().select(0));
         robot.type(KeyCode.DOWN);
         waitFor(() -> text(view(pane("Context"))).contains("Nu bor hun alene i huset , men hun"));
-        robot.clickOn(concordance().lookupAll(".table-row-cell").stream()
-            .filter(r -> ((javafx.scene.control.TableRow<?>) r).getIndex() == 4).findFirst().get());
+        robot.clickOn(row(concordance(), 4));
         waitFor(() -> text(view(pane("Context"))).contains("blomster ved huset . Solen"));
         waitFor(() -> text(view(pane("Text"))).contains("Haven om foråret"));
         waitFor(() -> text(view(pane("Tags"))).contains("sået\tV"));

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cmrs.corest.data.WordTableRow;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javafx.scene.control.Button;
 import javafx.scene.input.KeyCode;
@@ -30,9 +29,6 @@ class QueryJobsTest extends CorestFixture {
         startProgram();
     }
 
-    private static List<String> words(WordListGUI list) {
-        return list.tableData.stream().map(r -> r.getWord() + " " + r.getFreq()).collect(Collectors.toList());
-    }
 
     @Test
     @Order(1)

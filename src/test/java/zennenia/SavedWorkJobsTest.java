@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cmrs.corest.data.AppData;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -46,17 +45,6 @@ class SavedWorkJobsTest extends CorestFixture {
         return UIConcordance.getInstance(null, null, null);
     }
 
-    private static void call(Object target, String method, Class<?> type, Object argument) {
-        robot.interact(() -> {
-            try {
-                Method m = target.getClass().getDeclaredMethod(method, type == null ? new Class<?>[0] : new Class<?>[] {type});
-                m.setAccessible(true);
-                m.invoke(target, type == null ? new Object[0] : new Object[] {argument});
-            } catch (ReflectiveOperationException ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
-    }
 
     @Test
     @Order(1)

@@ -6,17 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cmrs.corest.data.ConcTableRow;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javafx.scene.control.TableRow;
 import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -39,8 +33,7 @@ class TagJobsTest extends CorestFixture {
 
     /** Clicks line i of the concordance and types a key on it. */
     private static void tag(int i, KeyCode key) {
-        robot.clickOn(concordance().lookupAll(".table-row-cell").stream()
-            .filter(r -> ((TableRow<?>) r).getIndex() == i).findFirst().get());
+        robot.clickOn(row(concordance(), i));
         robot.type(key);
     }
 
@@ -48,21 +41,7 @@ class TagJobsTest extends CorestFixture {
         return concordance().getItems().get(i).getQuickTag();
     }
 
-    /** Rows of the annotations database, as "tag position". */
-    static List<String> stored(String sql) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + home.resolve(".CoREST/db-S/user-annotations.sqlite"));
-             ResultSet result = db.createStatement().executeQuery(sql)) {
-            while (result.next()) {
-                rows.add(result.getString(1) + " " + result.getString(2));
-            }
-        }
-        return rows;
-    }
 
-    private static List<String> words(WordListGUI list) {
-        return list.tableData.stream().map(r -> r.getWord() + " " + r.getFreq()).collect(Collectors.toList());
-    }
 
     @Test
     @Order(1)
@@ -77,18 +56,10 @@ class TagJobsTest extends CorestFixture {
         assertTrue(deleted.getLeft().startsWith(UIConcordance.LINE_DEL_MARK));
         tag(0, KeyCode.SPACE);
         waitFor(() -> quickTag(0).isBlank());
-        assertEquals(List.of("- 64"), stored("SELECT tag, position FROM annotations WHERE type='Q'"));
+        assertEquals(List.of("- 64"), stored("user-annotations.sqlite", "SELECT tag, position FROM annotations WHERE type='Q'"));
 
         Path file = home.resolve("concordance.txt");
-        Method export = UIConcordance.class.getDeclaredMethod("export", File.class);
-        export.setAccessible(true);
-        robot.interact(() -> {
-            try {
-                export.invoke(UIConcordance.getInstance(null, null, null), file.toFile());
-            } catch (ReflectiveOperationException ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
+        call(UIConcordance.getInstance(null, null, null), "export", File.class, file.toFile());
         List<String> lines = Files.readAllLines(file);
         assertEquals(4, lines.size());
         assertTrue(lines.get(0).matches(".*Hendes far byggede \\thuset\\t, og hendes mor.*\\t"), lines.get(0));
@@ -124,6 +95,6 @@ class TagJobsTest extends CorestFixture {
         activate(tags, words(tags).indexOf("B 2"));
         robot.clickOn(tags.lookup("#glyphButton"));
         waitFor(() -> !words(tags).contains("B 2"));
-        assertEquals(List.of("- 64"), stored("SELECT tag, position FROM annotations"));
+        assertEquals(List.of("- 64"), stored("user-annotations.sqlite", "SELECT tag, position FROM annotations"));
     }
 }

@@ -34,10 +34,10 @@ class VersionChangeTest extends CorestFixture {
     @Test
     void mapsTheTagsToTheNewPositionsAndRecordsTheVersion() throws Exception {
         assertTrue(log().getText().contains("DANSK \u2013 version 1 => 2"), log().getText());
-        assertEquals(List.of("DANSK 2", "NYHEDER 1"), TagJobsTest.stored("SELECT corpus, version FROM versions ORDER BY corpus"));
+        assertEquals(List.of("DANSK 2", "NYHEDER 1"), stored("user-annotations.sqlite", "SELECT corpus, version FROM versions ORDER BY corpus"));
         // version 2 puts a text of 17 tokens first
-        assertEquals(List.of("A 81", "hus 68"), TagJobsTest.stored("SELECT tag, position FROM annotations ORDER BY tag"));
-        assertEquals(List.of("68 2", "81 1"), TagJobsTest.stored("SELECT position, annotationid FROM tags ORDER BY position"));
+        assertEquals(List.of("A 81", "hus 68"), stored("user-annotations.sqlite", "SELECT tag, position FROM annotations ORDER BY tag"));
+        assertEquals(List.of("68 2", "81 1"), stored("user-annotations.sqlite", "SELECT position, annotationid FROM tags ORDER BY position"));
         runQuery("huset");
         waitFor(() -> matchCount().equals("5 matches"));
         assertEquals(List.of("*", "A", "", "", ""), concordance().getItems().stream()

@@ -1,0 +1,92 @@
+package zennenia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cmrs.basics.Compressor;
+import cmrs.corest.client.History;
+import cmrs.corest.data.AppData;
+import cmrs.corpus.QueryConverter;
+import cmrs.corpus.TextMetaDataStr;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import zennenia.components.UIConcordance;
+
+/** The rules the jobs rest on: query conversion, filters, metadata, compression and history. */
+class RulesTest {
+
+    @BeforeAll
+    static void init() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("corest-home").toString());
+        AppData.init(AppData.Edition.STANDARD, AppData.Server.PUBLIC, AppData.Type.PRODUCTION,
+            "2021", "2021-03-01", "2020.0", true);
+    }
+
+    @Test
+    void simpleQueriesBecomeCqp() {
+        assertEquals("[word=\"huse\"] ", QueryConverter.toCqp("Huse", true));
+        assertEquals("[word=\"cafe\"] ", QueryConverter.toCqp("Café", true));
+        assertEquals("[lemma=\"gå\" | ortho=\"gå.*\"] ", QueryConverter.toCqp("%gå", true));
+        assertEquals("[word=\"stort\"] []{0,3} [word=\"hus\"] ", QueryConverter.toCqp("stort  hus", true));
+        assertEquals("[word=\"stort\"] [word=\"hus\"] ", QueryConverter.toCqp("$stort hus", true));
+        assertEquals("[word=\"stort\"] [] [word=\"hus\"] ", QueryConverter.toCqp("stort # hus", true));
+        assertEquals("[lemma=\"hus\" & pos=\"N\"]", QueryConverter.toCqp("[lemma=\"hus\" & pos=\"N\"]", true));
+    }
+
+    @Test
+    void filtersGoIntoTheLastTokenAndADashNegates() {
+        AppData.saved.setFilterValues(new ArrayList<>(List.of("avis", "", "-1990", "", "", "")));
+        AppData.saved.setUseFilterProp(true);
+        assertEquals("[word=\"stort\"] []{0,3} [word=\"hus\" &att0=\"avis\" &att2!=\"1990\"] ",
+            UIConcordance.applyFilters("[word=\"stort\"] []{0,3} [word=\"hus\"] "));
+        assertEquals("[word=\"hus\" &att0=\"avis\" &att2!=\"1990\"]", UIConcordance.applyFilters("\"hus\""));
+        AppData.saved.setUseFilterProp(false);
+        assertEquals("\"hus\"", UIConcordance.applyFilters("\"hus\""));
+    }
+
+    @Test
+    void metadataMakesTablesAndCitationInfo() {
+        TextMetaDataStr data = new TextMetaDataStr();
+        data.ctbId = "1000000001";
+        data.mdString = "$TABLE\nSource\t?\nTitle\tDet gamle hus\nDate\t2018-03-12\nPublisher\tLindberg\n"
+            + "Link\thttps://corpus.example/1\n$EOR";
+        MetaData metadata = new MetaData();
+        metadata.setMetaData(data, "long");
+        assertEquals("&nbsp;Det gamle hus&nbsp;2018-03-12&nbsp;Lindberg&nbsp;https://corpus.example/1&nbsp;<br>\n",
+            metadata.getHtml("short"));
+        assertTrue(metadata.getHtml("long").contains("<tr><td><b>Link</b></td><td><a href=\"https://corpus.example/1\">"));
+        assertEquals("Det gamle hus; Lindberg 2018", metadata.getDdoTextInfo());
+    }
+
+    @Test
+    void compressedTextAndItsHexComeBackUnchanged() {
+        String xml = "<v>Hus, hæs, høst og så åen</v>";
+        assertEquals(xml, Compressor.decompress(Compressor.compress(xml)));
+        String hex = Compressor.compressToHex(xml);
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        assertEquals(xml, Compressor.decompress(bytes));
+    }
+
+    @Test
+    void historyCountsQueriesPerCorpusAndClearsOneCorpus() {
+        History history = History.getInstance(AppData.getUserDbPath(), AppData.getHistoryName());
+        history.addItem("DANSK", "hus");
+        history.addItem("DANSK", "hus");
+        history.addItem("NYHEDER", "bro's");
+        assertEquals(List.of("hus 2"), history.getHistory("DANSK").stream()
+            .map(r -> r.getWord() + " " + r.getFreq()).collect(Collectors.toList()));
+        history.deleteAll("DANSK");
+        assertTrue(history.getHistory("DANSK").isEmpty());
+        assertEquals("bro's", history.getHistory("NYHEDER").get(0).getWord());
+    }
+}
