@@ -318,12 +318,20 @@ public class CorpusServer {
         return list;
     }
 
+    /** The matches of a query in a corpus or subcorpus; none where the query is not valid. */
+    private List<int[]> matches(String query, Corpus corpus, String name) {
+        try {
+            return new CqpQuery(query).find(corpus, texts(name));
+        } catch (IllegalArgumentException ex) {
+            return new ArrayList<>();
+        }
+    }
+
     private DistriMatches distribution(ReqArgSet req) {
         Corpus corpus = corpus(req.get(Attrib.CORP_NAME));
-        CqpQuery query = new CqpQuery(req.get(Attrib.CORP_QUERY));
         List<String> counts = new ArrayList<>();
         for (String sub : corpus.subcorpora()) {
-            counts.add(query.find(corpus, texts(sub)).size() + "\t" + sub);
+            counts.add(matches(req.get(Attrib.CORP_QUERY), corpus, sub).size() + "\t" + sub);
         }
         DistriMatches distri = new DistriMatches();
         distri.totalMatchList = freqList(counts);
@@ -342,7 +350,7 @@ public class CorpusServer {
         boolean left = req.get(Attrib.WORD_LISTTYPE).equals(ReqArgSet.LISTTYPE_FRQ_L);
         Map<String, Integer> counts = new HashMap<>();
         if (left || req.get(Attrib.WORD_LISTTYPE).equals(ReqArgSet.LISTTYPE_FRQ_R)) {
-            for (int[] m : new CqpQuery(req.get(Attrib.CORP_QUERY)).find(corpus, texts(name))) {
+            for (int[] m : matches(req.get(Attrib.CORP_QUERY), corpus, name)) {
                 for (int d = 1; d <= 2; d++) {
                     int p = left ? m[0] - d : m[1] + d;
                     if (p >= 0 && p < corpus.size() && corpus.textOf.get(p) == corpus.textOf.get(m[0])
