@@ -19,11 +19,9 @@ public class MonologFX {
 
     public enum ButtonAlignment { CENTER }
 
-    boolean modal;
     String message = "";
     Type type = Type.INFO;
     MonologFXButton button;
-    ButtonAlignment buttonAlignment = ButtonAlignment.CENTER; // one button: JavaFX places it
     private double x = Double.NaN;
     private double y = Double.NaN;
 
@@ -62,9 +60,6 @@ public class MonologFX {
         windows.stream().filter(Window::isFocused).findFirst()
                 .or(() -> windows.stream().filter(Window::isShowing).findFirst())
                 .ifPresent(alert::initOwner);
-        if (!modal) {
-            alert.initModality(javafx.stage.Modality.NONE);
-        }
         if (button != null) {
             ((javafx.scene.control.Button) alert.getDialogPane().lookupButton(ButtonType.OK))
                     .setDefaultButton(button.defaultButton);

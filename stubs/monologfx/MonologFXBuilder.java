@@ -13,7 +13,6 @@ public class MonologFXBuilder {
     }
 
     public MonologFXBuilder modal(boolean isModal) {
-        dialog.modal = isModal;
         return this;
     }
 
@@ -33,7 +32,6 @@ public class MonologFXBuilder {
     }
 
     public MonologFXBuilder buttonAlignment(MonologFX.ButtonAlignment alignment) {
-        dialog.buttonAlignment = alignment;
         return this;
     }
 

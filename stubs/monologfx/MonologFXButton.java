@@ -9,5 +9,4 @@ public class MonologFXButton {
     public enum Type { OK }
 
     boolean defaultButton;
-    Type type = Type.OK;
 }

@@ -18,7 +18,6 @@ public class MonologFXButtonBuilder {
     }
 
     public MonologFXButtonBuilder type(MonologFXButton.Type type) {
-        button.type = type;
         return this;
     }
 

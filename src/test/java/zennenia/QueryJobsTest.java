@@ -40,12 +40,6 @@ class QueryJobsTest extends CorestFixture {
         assertTrue(line(0).startsWith("Det gamle hus ved havnen er hvidt | og stort."), line(0));
         waitFor(() -> words(wordList("Matches")).contains("og 132"));
         assertTrue(words(wordList("Searches")).contains("og 1"));
-        runQuery("%hus");
-        waitFor(() -> matchCount().equals("11 matches"));
-        runQuery("gamle hus");
-        waitFor(() -> matchCount().equals("1 match"));
-        runQuery("[lemma=\"kat\" & pos=\"N\"]");
-        waitFor(() -> matchCount().equals("2 matches"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package zennenia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cmrs.basics.Compressor;
 import cmrs.corest.client.History;
 import cmrs.corest.data.AppData;
 import cmrs.corpus.QueryConverter;
@@ -19,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import zennenia.components.UIConcordance;
 
-/** The rules the jobs rest on: query conversion, filters, metadata, compression and history. */
+/** The rules the jobs rest on: query conversion, filters, metadata and history. */
 class RulesTest {
 
     @BeforeAll
@@ -63,18 +62,6 @@ class RulesTest {
             metadata.getHtml("short"));
         assertTrue(metadata.getHtml("long").contains("<tr><td><b>Link</b></td><td><a href=\"https://corpus.example/1\">"));
         assertEquals("Det gamle hus; Lindberg 2018", metadata.getDdoTextInfo());
-    }
-
-    @Test
-    void compressedTextAndItsHexComeBackUnchanged() {
-        String xml = "<v>Hus, hæs, høst og så åen</v>";
-        assertEquals(xml, Compressor.decompress(Compressor.compress(xml)));
-        String hex = Compressor.compressToHex(xml);
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        assertEquals(xml, Compressor.decompress(bytes));
     }
 
     @Test

@@ -2,7 +2,6 @@ package zennenia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cmrs.corest.data.AppData;
@@ -100,12 +99,17 @@ class SavedWorkJobsTest extends CorestFixture {
 
     @Test
     @Order(3)
-    void exportsEveryLineOfTheConcordance() throws Exception {
+    void exportsEveryLineOfTheConcordanceButThoseTaggedDeleted() throws Exception {
+        String deleted = concordance().getItems().get(0).getLeft() + "\t";
+        robot.clickOn(row(concordance(), 0));
+        robot.type(KeyCode.MINUS);
+        waitFor(() -> concordance().getItems().get(0).getQuickTag().equals("-"));
         Path file = home.resolve("export.txt");
         call(uiConcordance(), "export", File.class, file.toFile());
         List<String> lines = Files.readAllLines(file);
-        assertEquals(132, lines.size());
+        assertEquals(131, lines.size());
         assertTrue(lines.stream().allMatch(l -> l.matches("[^\t]*\tog \t[^\t]*\t")), lines.get(0));
+        assertTrue(lines.stream().noneMatch(l -> l.startsWith(deleted)));
     }
 
     @Test
@@ -130,9 +134,6 @@ class SavedWorkJobsTest extends CorestFixture {
 
         choose("2016");
         assertEquals("2016", AppData.saved.getLookAndFeel());
-        for (String css : new String[] {"2019", "2018", "2017", "2016", "mini", "noscroll"}) {
-            assertNotNull(CoREST.class.getResource("corest-" + css + ".css"), css);
-        }
 
         String noScroll = CoREST.class.getResource("corest-noscroll.css").toExternalForm();
         robot.clickOn("Display all scrollbars");

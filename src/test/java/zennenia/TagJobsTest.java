@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cmrs.corest.data.ConcTableRow;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -22,7 +19,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import zennenia.components.UIConcordance;
 import zennenia.components.WordListGUI;
 
-/** Jobs #17 and #18, and the export of #22: quick tags and tag lists. */
+/** Jobs #17 and #18: quick tags and tag lists. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TagJobsTest extends CorestFixture {
 
@@ -57,13 +54,6 @@ class TagJobsTest extends CorestFixture {
         tag(0, KeyCode.SPACE);
         waitFor(() -> quickTag(0).isBlank());
         assertEquals(List.of("- 64"), stored("user-annotations.sqlite", "SELECT tag, position FROM annotations WHERE type='Q'"));
-
-        Path file = home.resolve("concordance.txt");
-        call(UIConcordance.getInstance(null, null, null), "export", File.class, file.toFile());
-        List<String> lines = Files.readAllLines(file);
-        assertEquals(4, lines.size());
-        assertTrue(lines.get(0).matches(".*Hendes far byggede \\thuset\\t, og hendes mor.*\\t"), lines.get(0));
-        assertTrue(lines.stream().noneMatch(l -> l.contains("alene i")));
 
         runQuery("%hus");
         waitFor(() -> matchCount().equals("11 matches"));
