@@ -319,6 +319,9 @@ public class CoREST extends Application {
                     uiChart.clearCharts();
                     tabsLists.getSelectionModel().select(0);
 
+                    // clear Results
+                    uiResultList.deleteContent();
+
                     //get the available filter attributes for the selected Corpus
                     requestFilterAttributes(selectedCorpus);
                     //activate searchbar
@@ -327,9 +330,6 @@ public class CoREST extends Application {
                     // get a ptr to related corpusProperties
                     activeCorpusProperties = availableCorporaProperties.getItem(selectedCorpus);
                     LOG.info(activeCorpusProperties.getInfo());
-
-                    // clear Results
-                    uiResultList.deleteContent();
 
                     // load selected corpus’s history
                     uiSearchList.setList(history.getHistory(selectedCorpus));
@@ -623,7 +623,7 @@ public class CoREST extends Application {
                         uiConcordance.setSubCorpusSelectorDisable(false);
                     } else {
                         uiConcordance.setSubCorpusSelectorDisable(true);
-                        cqpQueryField.setStyle("-fx-control-inner-background: #F69F91;");
+                        cqpQueryField.setStyle("-fx-font-size: " + AppData.saved.getFontSize() + "; -fx-control-inner-background: #F69F91;");
                         cqpQueryField.selectAll();
                     }
                     searchButton.setSpinning(false); // stop spinning
@@ -1484,7 +1484,7 @@ public class CoREST extends Application {
   }
     
     private void onQueryFieldAction(ActionEvent t) {
-        cqpQueryField.setStyle("-fx-control-inner-background: #FFFFFF;");
+        cqpQueryField.setStyle("-fx-font-size: " + AppData.saved.getFontSize() + "; -fx-control-inner-background: #FFFFFF;");
         if(!cqpQueryField.getText().equals("") && (cqpQueryField.isFocused() || filterControls.isFilterFocused())) {
             qu_Corpus(true);
         }
@@ -1500,7 +1500,7 @@ public class CoREST extends Application {
     }
     
     private void onQueryFieldKeyTyped(KeyEvent ke) {
-        cqpQueryField.setStyle("-fx-control-inner-background: #FFFFFF;");
+        cqpQueryField.setStyle("-fx-font-size: " + AppData.saved.getFontSize() + "; -fx-control-inner-background: #FFFFFF;");
     }
     
     private void onFilterAction(ActionEvent event) {
@@ -1663,7 +1663,7 @@ public class CoREST extends Application {
                 break;
             }
             case CONC_NO_MATCH: {
-                cqpQueryField.setStyle("-fx-control-inner-background: #F69F91;");
+                cqpQueryField.setStyle("-fx-font-size: " + AppData.saved.getFontSize() + "; -fx-control-inner-background: #F69F91;");
                 cqpQueryField.selectAll();
                 break;
             }

@@ -478,13 +478,19 @@ public class UserAnnotations {
         db = new SimpleJDBCConnection(dbFileName);
         for (Map.Entry<Long, Long> entry: pm.map.entrySet()) {
             db.put(
-                "UPDATE annotations SET position="+entry.getValue() + " " +
+                "UPDATE annotations SET position="+(-1-entry.getValue()) + " " +
                 "WHERE corpus='"+escape(corpusName)+"' AND position="+entry.getKey()+";");
             db.put(
-                "UPDATE tags SET position="+entry.getValue() + " " +
+                "UPDATE tags SET position="+(-1-entry.getValue()) + " " +
                 "WHERE position="+entry.getKey()+" AND annotationid IN " +
                 "(SELECT id FROM annotations WHERE corpus='"+escape(corpusName)+"');");
         }
+        db.put(
+            "UPDATE annotations SET position=-1-position " +
+            "WHERE corpus='"+escape(corpusName)+"' AND position<0;");
+        db.put(
+            "UPDATE tags SET position=-1-position WHERE position<0 AND annotationid IN " +
+            "(SELECT id FROM annotations WHERE corpus='"+escape(corpusName)+"');");
         db.close();
     }
 

@@ -14,7 +14,6 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
-import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -35,13 +34,13 @@ class FilterAndChartJobsTest extends CorestFixture {
         return node(".check-box", CheckBox.class, c -> c.getText().equals(text));
     }
 
-    /** Enters a value in a filter field and runs the query with the search button. */
+    /** Types a value into a filter field and runs the query once with the search button. */
     private static void filter(int field, String value) {
         ComboBox<String> box = filterFields().get(field);
         robot.clickOn(box.getEditor());
         waitFor(() -> box.getEditor().isFocused());
-        robot.interact(() -> box.getEditor().setText(value));
-        robot.type(KeyCode.ENTER);
+        robot.interact(() -> box.getEditor().clear());
+        robot.write(value);
         robot.clickOn(((zennenia.components.ActionButton) corpusSelector().getParent()
             .getChildrenUnmodifiable().get(1)).button);
     }

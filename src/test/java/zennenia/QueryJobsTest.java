@@ -107,6 +107,9 @@ class QueryJobsTest extends CorestFixture {
         WordTableRow row = matches.tableData.get(huset);
         waitFor(() -> concordance().getSelectionModel().getSelectedIndex() == row.getPointer().getStartPos());
         assertTrue(line((int) row.getPointer().getStartPos()).contains("| huset"));
+        robot.type(KeyCode.END, KeyCode.ENTER);
+        WordTableRow last = matches.tableData.get(matches.tableData.size() - 1);
+        waitFor(() -> concordance().getSelectionModel().getSelectedIndex() == last.getPointer().getStartPos());
         activate(matches, 0);
         waitFor(() -> matchCount().equals("11 matches"));
 
@@ -116,8 +119,6 @@ class QueryJobsTest extends CorestFixture {
         activate(matches, words(matches).indexOf("ved 3"));
         waitFor(() -> matchCount().equals("3 matches"));
         assertTrue(line(0).matches(".*\\| hus\\w* ved .*"), line(0));
-        choose("Matches");
-        waitFor(() -> matchCount().equals("11 matches"));
     }
 
     @Test

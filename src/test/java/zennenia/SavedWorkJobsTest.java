@@ -95,6 +95,10 @@ class SavedWorkJobsTest extends CorestFixture {
         assertTrue(line(0).startsWith("Det gamle hus ved havnen er hvidt | og stort."), line(0));
         choose(2);
         waitFor(() -> concordance().getItems().size() == 32);
+        // loaded with page 2 showing, it starts on page 1
+        robot.interact(() -> uiConcordance().loadConcordance(file.toString()));
+        waitFor(() -> concordance().getItems().size() == 100);
+        assertTrue(line(0).startsWith("Det gamle hus ved havnen er hvidt | og stort."), line(0));
     }
 
     @Test
@@ -147,5 +151,7 @@ class SavedWorkJobsTest extends CorestFixture {
         robot.type(KeyCode.ESCAPE);
         waitFor(() -> !settings.isVisible());
         assertFalse(stage.getScene().getStylesheets().contains(noScroll));
+        // a key in the query field keeps its font size
+        assertTrue(queryField().getStyle().contains("-fx-font-size: 20"), queryField().getStyle());
     }
 }

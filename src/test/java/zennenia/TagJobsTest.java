@@ -8,6 +8,7 @@ import cmrs.corest.data.ConcTableRow;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.scene.control.TableCell;
 import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -47,6 +48,9 @@ class TagJobsTest extends CorestFixture {
         waitFor(() -> matchCount().equals("5 matches"));
         tag(0, KeyCode.A);
         waitFor(() -> quickTag(0).equals("A"));
+        // the rows below the lines stay empty
+        assertTrue(concordance().lookupAll(".table-cell").stream().map(c -> (TableCell<?, ?>) c)
+            .filter(c -> c.getIndex() >= 5).allMatch(c -> c.getText() == null || c.getText().isEmpty()));
         tag(1, KeyCode.MINUS);
         waitFor(() -> quickTag(1).equals("-"));
         ConcTableRow deleted = concordance().getItems().get(1);

@@ -107,7 +107,7 @@ public class FilterFieldArea extends HBox {
         
         if (filterFields != null)
             filterFields.stream().forEach((field) -> {
-                Object fieldContent = field.content.getValue();
+                Object fieldContent = field.content.getEditor().getText();
                 if (fieldContent != null)
                     filterValues.add(Chars.normalizeWord(
                             fieldContent.toString().trim().toLowerCase().replace(" ", "_")));

@@ -139,6 +139,7 @@ public class UIConcordance extends VBox {
         concordance = new CorestSerializer().toConcordance(theConc);
         concReader.close();
         concordance.setPage(getConcPage(1), 1);
+        concPageInx = 1;
         displayConcordancePage();
         populateNavigationChoiceBox();
         displayConcSize();
@@ -631,6 +632,7 @@ public class UIConcordance extends VBox {
                             }
                             setText(item);
                         }
+                        else setText(null);
                     }
                 };
                 cell.setStyle("-fx-alignment: CENTER-RIGHT;");
@@ -651,6 +653,7 @@ public class UIConcordance extends VBox {
                             }
                             setText(item);
                         }
+                        else setText(null);
                     }
                 };
             }

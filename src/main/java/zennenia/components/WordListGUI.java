@@ -209,6 +209,7 @@ public class WordListGUI extends VBox{
 		tblWordList.setOnKeyReleased(event -> {
 			switch(event.getCode()){
 				case ENTER: 		
+					selectedRow = tblWordList.getSelectionModel().getSelectedItem();
 					if(selectedRow != null){
 						action.prepare(Action.EventType.LIST_ITEM_ACTIVATED);
 						action.fire();
