@@ -95,7 +95,6 @@ class SavedWorkJobsTest extends CorestFixture {
         assertTrue(line(0).startsWith("Det gamle hus ved havnen er hvidt | og stort."), line(0));
         choose(2);
         waitFor(() -> concordance().getItems().size() == 32);
-        // loaded with page 2 showing, it starts on page 1
         robot.interact(() -> uiConcordance().loadConcordance(file.toString()));
         waitFor(() -> concordance().getItems().size() == 100);
         assertTrue(line(0).startsWith("Det gamle hus ved havnen er hvidt | og stort."), line(0));
@@ -151,7 +150,6 @@ class SavedWorkJobsTest extends CorestFixture {
         robot.type(KeyCode.ESCAPE);
         waitFor(() -> !settings.isVisible());
         assertFalse(stage.getScene().getStylesheets().contains(noScroll));
-        // a key in the query field keeps its font size
         assertTrue(queryField().getStyle().contains("-fx-font-size: 20"), queryField().getStyle());
     }
 }

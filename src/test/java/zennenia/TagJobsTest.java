@@ -48,7 +48,6 @@ class TagJobsTest extends CorestFixture {
         waitFor(() -> matchCount().equals("5 matches"));
         tag(0, KeyCode.A);
         waitFor(() -> quickTag(0).equals("A"));
-        // the rows below the lines stay empty
         assertTrue(concordance().lookupAll(".table-cell").stream().map(c -> (TableCell<?, ?>) c)
             .filter(c -> c.getIndex() >= 5).allMatch(c -> c.getText() == null || c.getText().isEmpty()));
         tag(1, KeyCode.MINUS);
