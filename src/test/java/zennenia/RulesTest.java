@@ -1,14 +1,19 @@
 package zennenia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cmrs.basics.TextReader;
+import cmrs.basics.TextWriter;
 import cmrs.corest.client.History;
 import cmrs.corest.data.AppData;
 import cmrs.corpus.QueryConverter;
 import cmrs.corpus.TextMetaDataStr;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -18,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import zennenia.components.UIConcordance;
 
-/** The rules the jobs rest on: query conversion, filters, metadata and history. */
+/** The rules the jobs rest on: query conversion, filters, metadata, history and text files. */
 class RulesTest {
 
     @BeforeAll
@@ -37,6 +42,7 @@ class RulesTest {
         assertEquals("[word=\"stort\"] [word=\"hus\"] ", QueryConverter.toCqp("$stort hus", true));
         assertEquals("[word=\"stort\"] [] [word=\"hus\"] ", QueryConverter.toCqp("stort # hus", true));
         assertEquals("[lemma=\"hus\" & pos=\"N\"]", QueryConverter.toCqp("[lemma=\"hus\" & pos=\"N\"]", true));
+        assertEquals(QueryConverter.toCqp("müller", true), QueryConverter.toCqp("MÜLLER", true));
     }
 
     @Test
@@ -75,5 +81,17 @@ class RulesTest {
         history.deleteAll("DANSK");
         assertTrue(history.getHistory("DANSK").isEmpty());
         assertEquals("bro's", history.getHistory("NYHEDER").get(0).getWord());
+    }
+
+    @Test
+    void textFilesThatCannotBeOpenedReadEmptyAndTakeNoWrites() throws Exception {
+        Path missing = Files.createTempDirectory("corest").resolve("missing/settings.cor");
+        TextReader reader = new TextReader(missing.toString());
+        assertEquals("", reader.readText());
+        assertNull(reader.readln());
+        TextWriter writer = new TextWriter(missing.toString());
+        writer.writeLine("hus");
+        writer.close();
+        assertFalse(Files.exists(missing));
     }
 }

@@ -260,7 +260,7 @@ public class Chars {
 		STD.put((char) 181, "m");
 		STD.put((char) 183, "·");
 		STD.put((char) 185, "1");
-		STD.put((char) 186, "0");
+		STD.put((char) 186, "o");
 		STD.put((char) 188, "¼");
 		STD.put((char) 189, "½");
 		STD.put((char) 190, "¾");
@@ -292,7 +292,7 @@ public class Chars {
 		STD.put((char) 217, "U"); // Ù
 		STD.put((char) 218, "U"); // Ú
 		STD.put((char) 219, "U"); // Û
-		STD.put((char) 220, "Y"); // Ü
+		STD.put((char) 220, "U"); // Ü
 		STD.put((char) 221, "Y"); // Ý
 		STD.put((char) 222, "TH"); // Þ
 		STD.put((char) 223, "ss"); // ß
@@ -980,7 +980,7 @@ public class Chars {
 		UCP.put(8212, "-");
 		UCP.put(8209, "-");
 		UCP.put(61548, "-");
-		UCP.put(111, "_");
+		UCP.put(8943, "_");
 		UCP.put(133, "_");
 		UCP.put(8230, "_");
 		UCP.put(34, "\"");

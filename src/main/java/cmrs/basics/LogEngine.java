@@ -18,6 +18,7 @@ public class LogEngine {
             logFile.write("<" + hw + ">\n");
         }catch(IOException ex) {
             System.err.println("Error: " + ex);
+            if (logFile == null) logFile = Writer.nullWriter();
         }
     }
     

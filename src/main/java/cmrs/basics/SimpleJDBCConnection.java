@@ -98,7 +98,7 @@ public class SimpleJDBCConnection {
     public boolean next() {
         boolean result = false;
         try {
-            result = resultSet.next();
+            result = resultSet != null && resultSet.next();
         } catch (SQLException ex) {
             Output.err("SQLConnection.gotoNextMatchingrow: "+ ex.toString());
         }
@@ -118,7 +118,7 @@ public class SimpleJDBCConnection {
     }
     
     public int getFirstInt(String sql, int colIndex) {
-        Integer result = null;
+        int result = 0;
         get(sql);
         if (next()) {
             result = getInt(colIndex);

@@ -8,7 +8,7 @@ public class Term {
     public static String in(String prompt) {
         String kbdInput = "";
         BufferedReader keyboard = new BufferedReader(new InputStreamReader(System.in));
-        while (kbdInput.equals("")) {
+        while ("".equals(kbdInput)) {
             System.out.print(prompt);
             try {
                 kbdInput = keyboard.readLine();

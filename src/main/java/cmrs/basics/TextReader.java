@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.logging.Logger;
 
@@ -25,6 +26,7 @@ public class TextReader {
             
         } catch (UnsupportedEncodingException | FileNotFoundException ex) {
             LOGGER.severe(ex.getMessage());
+            bufRead = new BufferedReader(new StringReader(""));
         }
     }
     

@@ -36,6 +36,7 @@ public class TextWriter {
             
         } catch (FileNotFoundException | UnsupportedEncodingException ex) {
             System.err.println(ex);
+            textFile = Writer.nullWriter();
         }
     }
     

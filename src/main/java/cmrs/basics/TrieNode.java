@@ -53,6 +53,9 @@ public class TrieNode {
 
     protected int getFreq(String word) {
         int charPos = (int) word.charAt(0) - 32;
+        if ((charPos >= MAXCHAR) | (charPos < 0)) {
+            charPos = 31;
+        }
         if (children[charPos] == null) {
             return 0;
         } else {
@@ -65,7 +68,7 @@ public class TrieNode {
     }
 
     protected TrieNode getNode(char c) {
-        return children[(c - 32)];
+        return children[(c - 32 >= MAXCHAR) | (c - 32 < 0) ? 31 : (c - 32)];
     }
 
     protected List getWords() {

@@ -128,6 +128,7 @@ public class XmlDocument {
             fos = new FileOutputStream(destinationFile);
         } catch (FileNotFoundException ex) {
             System.err.println("Error: " + ex);
+            return;
         }
         Serializer s = new Serializer(fos);
         s.setLineSeparator("\n");
