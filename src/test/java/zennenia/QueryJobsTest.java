@@ -50,6 +50,9 @@ class QueryJobsTest extends CorestFixture {
         runQuery(".*ab");
         confirmMessage("Your query is too general and would take too long time to execute.\n"
             + "Please try to turn your query into a more specific one.");
+        runQuery("   ");
+        confirmMessage("Your query is too general and would take too long time to execute.\n"
+            + "Please try to turn your query into a more specific one.");
     }
 
     @Test

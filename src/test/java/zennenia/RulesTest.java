@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cmrs.basics.TextReader;
 import cmrs.basics.TextWriter;
+import cmrs.corest.client.Cache;
 import cmrs.corest.client.History;
 import cmrs.corest.data.AppData;
+import cmrs.corpus.FreqList;
+import cmrs.corpus.FreqListItem;
 import cmrs.corpus.QueryConverter;
 import cmrs.corpus.TextMetaDataStr;
 
@@ -23,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import zennenia.components.UIConcordance;
 
-/** The rules the jobs rest on: query conversion, filters, metadata, history and text files. */
+/** The rules the jobs rest on: query conversion, filters, metadata, history and cache, frequency lists and text files. */
 class RulesTest {
 
     @BeforeAll
@@ -81,6 +84,21 @@ class RulesTest {
         history.deleteAll("DANSK");
         assertTrue(history.getHistory("DANSK").isEmpty());
         assertEquals("bro's", history.getHistory("NYHEDER").get(0).getWord());
+        // asked for again, as each part of the program does, it keeps its database
+        assertEquals("bro's", History.getInstance(AppData.getUserDbPath(), AppData.getHistoryName())
+            .getHistory("NYHEDER").get(0).getWord());
+        Cache.getInstance(AppData.getUserDbPath(), AppData.getCacheName()).setData("request", "answer");
+        assertEquals("answer", Cache.getInstance(AppData.getUserDbPath(), AppData.getCacheName()).getData("request"));
+    }
+
+    @Test
+    void frequencyListsCountEachLineAndEachLoad() {
+        assertEquals(3, new FreqListItem("3\thus\t[#5-#5]").getFreq());
+        FreqList list = new FreqList();
+        list.setFreq("3\thus\t[#5-#5]");
+        assertEquals(3, list.getSumOfFreqs());
+        list.setFreq("4\thus\t[#5-#5]\n2\thuse\t[#9-#9]");
+        assertEquals(6, list.getSumOfFreqs());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class Concordance {
     }
 
     public boolean isLastPage(int pgNumber) {
-        return this.size / PAGE_SIZE + 1 <= pgNumber | MAX_SIZE / PAGE_SIZE <= pgNumber;
+        return (this.size + PAGE_SIZE - 1) / PAGE_SIZE <= pgNumber | MAX_SIZE / PAGE_SIZE <= pgNumber;
     }
     
     public ArrayList<MatchRegion> getMatchList(int pageNumber) {

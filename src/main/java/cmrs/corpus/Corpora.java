@@ -55,6 +55,6 @@ public class Corpora {
     }
 
     public String[] toStringArray() {
-        return this.toString().split("\n");
+        return this.list.isEmpty() ? new String[0] : this.toString().split("\n");
     }
 }

@@ -14,6 +14,7 @@ public class FreqList {
      * セットするだけで後でfreqListから直接読むこともできる
      */
     public void setFreq(String cqpWordTable, int bFreq, int concSize) {
+        freqSum = 0;
         if (!cqpWordTable.equals("")) {
             // setting baseFreq
             this.baseFreq = bFreq;
@@ -33,6 +34,7 @@ public class FreqList {
     }
     
     public void setFreq(String cqpWordTable, int bFreq, int concSize, String corpus) {
+        freqSum = 0;
         if (!cqpWordTable.equals("")) {
             // setting baseFreq
             this.baseFreq = bFreq;
@@ -65,6 +67,7 @@ public class FreqList {
      * @param wordTable [ortho]\t[freq]\n[ortho]\t[freq]\n...
      */
     public void setNonCqpFreq(String wordTable) {
+        freqSum = 0;
         if (!wordTable.equals("")) {
             // setting baseFreq
             this.baseFreq = 1;

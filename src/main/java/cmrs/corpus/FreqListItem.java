@@ -38,7 +38,7 @@ public class FreqListItem implements Comparable<FreqListItem> {
     }
 
     public FreqListItem(String line) {
-        this(line, 0, "");
+        this(line, 1, "");
     }
 
     /**

@@ -8,7 +8,7 @@ public class MatchRegionList {
 
 	public void setCqpDump(String cqpMatchDump) {
 		// sets the matchList ArrayList...
-		String[] temp = cqpMatchDump.split("\n");
+		String[] temp = cqpMatchDump.isEmpty() ? new String[0] : cqpMatchDump.split("\n");
 		matchList = new ArrayList<MatchRegion>(temp.length);
 		for(String temp1 : temp) {
 			MatchRegion mr = new MatchRegion(temp1);

@@ -64,7 +64,7 @@ public class QueryConverter {
 
         String[] qElements;
         // check for a simple query - if yes convert it to a CQP query, else forget it...
-        if (! query.contains("\"")) {
+        if (! query.contains("\"") && ! query.isEmpty()) {
             LOG.info("SIMPLE QUERY DETECTED ");
             if (query.charAt(0) != '$' && ! query.contains("#")) {
                 qElements = query.split(" +?");

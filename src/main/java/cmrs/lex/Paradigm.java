@@ -74,7 +74,7 @@ public class Paradigm
 		{
 			Output.tell( "Multiple form assignment. Form of tag '" + tag + 
 				"' is '" + content + "'" );
-			if ( content.contains( combiForm ) )
+			if ( ( "\t" + content + "\t" ).contains( "\t" + combiForm + "\t" ) )
 			{
 				Output.tell( "Form '" + form + "' is already assigned. Ignored." );
 			}
@@ -139,6 +139,14 @@ public class Paradigm
 			{
 				Output.err( ex.toString() );
 			}
+		}
+		try
+		{
+			connection.close();
+		}
+		catch ( SQLException ex )
+		{
+			Output.err( ex.toString() );
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package cmrs.omo;
 
+import java.util.regex.Matcher;
+
 public class IndexCard {
     private String cardHtml = "    <table style=\"width: 130mm; height: 86mm; @0\" border=\"0\">\n" +
             "      <tbody>\n" +
@@ -66,7 +68,7 @@ public class IndexCard {
         hw = hw.trim();
         hw = hw.replace(" ", "&nbsp;");
         cardHtml = cardHtml.replaceFirst("<strong>.*?</strong>", "<strong>"
-                + hw + "</strong>");
+                + Matcher.quoteReplacement(hw) + "</strong>");
     }
 
     public int addToStack() {
@@ -87,6 +89,7 @@ public class IndexCard {
 
     public void clearStack() {
         stackHtml = "";
+        cardCounter = 0;
     }
 
     public String getStackHtml() {

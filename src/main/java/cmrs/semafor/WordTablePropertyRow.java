@@ -39,10 +39,10 @@ public class WordTablePropertyRow{
     }
 
     public void setEditor(final String editor) {
-        this.editor = new SimpleStringProperty(editor);
+        this.editor.set(editor);
     }
     
     public void setLemma(final String lemma){
-        this.lemma = new SimpleStringProperty(lemma);
+        this.lemma.set(lemma);
     }
 }

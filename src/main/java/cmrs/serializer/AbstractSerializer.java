@@ -1,6 +1,7 @@
 package cmrs.serializer;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.core.ClassLoaderReference;
 import com.thoughtworks.xstream.io.HierarchicalStreamDriver;
 import com.thoughtworks.xstream.io.json.JsonHierarchicalStreamDriver;
 import com.thoughtworks.xstream.io.xml.DomDriver;
@@ -74,7 +75,9 @@ public abstract class AbstractSerializer {
 	}
         
         public void initJsonMode() {
-            xstream = permitTypes(new XStream());
+            xstream = permitTypes(new XStream(null, new JsonHierarchicalStreamDriver(),
+                    new ClassLoaderReference(xstream.getClassLoader()), xstream.getMapper()));
+            xstream.setMode(XStream.NO_REFERENCES);
         }
 
 

@@ -35,9 +35,9 @@ public class Cache {
             "CREATE INDEX \"cache-index\" ON cache (request ASC);";
     
     public static Cache getInstance(String path, String fileName) {
-        dbPath = path;
-        dbFileName = fileName;
         if (instance == null) {
+            dbPath = path;
+            dbFileName = fileName;
             instance = new Cache();
         }
         return instance;

@@ -46,9 +46,9 @@ public class History {
             "CREATE UNIQUE INDEX \"history-index\" ON history (corpus COLLATE BINARY ASC, query COLLATE BINARY ASC,  date COLLATE BINARY ASC, shared COLLATE BINARY ASC);";
 
     public static History getInstance(String path, String fileName) {
-        dbPath = path;
-        dbFileName = fileName;
         if (instance == null) {
+            dbPath = path;
+            dbFileName = fileName;
             instance = new History();
         }
         return instance;

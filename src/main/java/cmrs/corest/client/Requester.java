@@ -41,6 +41,9 @@ public class Requester {
 
     public static void setCacheAllowed(boolean isAllowed) {
         isCacheAllowed = isAllowed;
+        if (isAllowed) {
+            cache = Cache.getInstance(AppData.getUserDbPath(), AppData.getCacheName());
+        }
     }
     
     // sends the request to the server, looking up and filling the cache where allowed
@@ -97,7 +100,7 @@ public class Requester {
             connected = WebRequester.urlExists(uriPrefix);
         }
         if(isCacheAllowed) {
-            cache = Cache.getInstance(AppData.getUserDbPath(), AppData.getCacheName());
+            cache = Cache.getInstance(userDbPath, AppData.getCacheName());
         }
     }
 
@@ -112,7 +115,7 @@ public class Requester {
     }
 
     public int getCacheSize() {
-        return cache.getSize();
+        return isCacheAllowed ? cache.getSize() : 0;
     }
 
     public boolean reqAdminOn() throws IOException {

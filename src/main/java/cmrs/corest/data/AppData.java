@@ -341,12 +341,14 @@ public class AppData {
     public static String makeCitation(String citation, String source, String textInfo) {
         citation = citation.replace(" - ", " -- ");
         /*
-         * Escape the XML special characters in the citation text.
+         * Escape the XML special characters in the citation text and its source.
          */
         citation = citation.replace("&","&amp;");
         citation = citation.replace("\"", "&quot;");
         citation = citation.replace("<", "&lt;");
         citation = citation.replace(">", "&gt;");
+        textInfo = textInfo.replace("&","&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+        source = source.replace("&","&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 
         return AppData.STR_CIT_HEAD+citation+AppData.STR_CIT_BODY_1+textInfo+AppData.STR_CIT_BODY_11+
                 source+AppData.STR_CIT_BODY_2+source+AppData.STR_CIT_TAIL;

@@ -38,7 +38,7 @@ public class ConcTableRow {
     }        
     
     public void setQuickTag(char q) {
-        if (quickTag.get().equals("*"))
+        if (quickTag.get().contains("*"))
             this.quickTag = new SimpleStringProperty(q+"*");
         else
             this.quickTag = new SimpleStringProperty(q+"");
