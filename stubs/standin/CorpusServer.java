@@ -113,6 +113,10 @@ public class CorpusServer {
         http.start();
     }
 
+    public void stop() {
+        http.stop(0);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = 80;
         String data = "stubs/corpora";

@@ -1492,7 +1492,9 @@ public class CoREST extends Application {
     
     private void onUseFilterToggled(ActionEvent t) {
         setFiltersVisible(useFilterCheck.isSelected());
-        qu_Corpus(true);
+        if (!cqpQueryField.getText().equals("")) {
+            qu_Corpus(true);
+        }
     }
     
     private void onSearchDefaultChanged(ObservableValue arg0, Boolean oldPropertyValue, Boolean newPropertyValue) {
@@ -1826,6 +1828,7 @@ public class CoREST extends Application {
                             AppData.frequencies = requester.reqContextFreqs(args);
                         }
                         catch(IOException ex) {
+                            AppData.frequencies = new FreqList();
                             serverError(ex);
                         }
                         Platform.runLater(() -> {
@@ -1991,11 +1994,11 @@ public class CoREST extends Application {
                     case "KWIC":
                         rowList = AnnotationGUI.annotations.getConcordanceTags(AppData.saved.getCorpus(),
                                 AppData.saved.getCqpQuery());
-                        uiTagList.tableData.setAll(rowList);
+                        uiTagList.setList(new ArrayList<>(rowList));
                         break;
                     case "Corpus":
                         rowList = AnnotationGUI.annotations.getCorpusTags(AppData.saved.getCorpus());
-                        uiTagList.tableData.setAll(rowList);
+                        uiTagList.setList(new ArrayList<>(rowList));
                         break;
                 }
                 break;
@@ -2154,6 +2157,9 @@ public class CoREST extends Application {
         // Get corpus list from server
         uiSettings.console.appendText("\nChecking corpus versions:\n");
         requestCorpusList(); // fills availableCorporaProperties
+        if (availableCorporaProperties == null) {
+            Messenger.modalMessage(Messenger.MessageType.NO_SERVER, AppData.saved);
+        }
 
         corpusNames = FXCollections.observableArrayList();
         // copy the data model to data view

@@ -172,7 +172,7 @@ public class MetaData {
     infoString = infoString.replaceAll("^' ", "");
     infoString = infoString.replace("!", "");
     infoString = infoString.replace("?", "");
-    infoString = infoString.replace("; \\- ", "; ");
+    infoString = infoString.replace("; - ", "; ");
     infoString = infoString.replace("'; ", "; ");
     infoString = infoString.replaceAll("\\- ([0-9]{4})", "; $1");
     infoString = infoString.replace(" ; ", " ");

@@ -48,7 +48,7 @@ public abstract class CorestFixture {
     protected static Path home;
     protected static Stage stage;
     protected static CoREST program;
-    private static CorpusServer server;
+    protected static CorpusServer server;
 
     /** A new, empty user home; files put there before the start are read by the program. */
     protected static Path newHome() throws Exception {
@@ -211,6 +211,15 @@ public abstract class CorestFixture {
     protected static Node row(TableView<?> table, int i) {
         return table.lookupAll(".table-row-cell").stream()
             .filter(r -> ((TableRow<?>) r).getIndex() == i).findFirst().get();
+    }
+
+    /** Clicks a column header of a word list three times: up, down, and back to the list's own order. */
+    protected static void resetSort(WordListGUI list, String column) {
+        Node header = list.lookupAll(".column-header .label").stream()
+            .filter(l -> ((Label) l).getText().equals(column)).findFirst().get();
+        for (int i = 0; i < 3; i++) {
+            robot.clickOn(header);
+        }
     }
 
     /** Selects row i of a word list and presses Enter on it. */

@@ -44,6 +44,9 @@ class HistoryAndListJobsTest extends CorestFixture {
         activate(searches, 1);
         waitFor(() -> matchCount().equals("132 matches"));
         assertEquals("og", queryField().getText());
+        waitFor(() -> words(searches).equals(List.of("og 2", "huset 1")));
+        resetSort(searches, "Query");
+        assertEquals(List.of("og 2", "huset 1"), words(searches));
 
         robot.clickOn(settingsButton());
         robot.clickOn("Clear HISTORY");

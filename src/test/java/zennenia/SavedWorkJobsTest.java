@@ -152,4 +152,21 @@ class SavedWorkJobsTest extends CorestFixture {
         assertFalse(stage.getScene().getStylesheets().contains(noScroll));
         assertTrue(queryField().getStyle().contains("-fx-font-size: 20"), queryField().getStyle());
     }
+
+    @Test
+    @Order(5)
+    void anExportCutShortByTheServerKeepsTheLinesItHas() throws Exception {
+        server.stop();
+        Path file = home.resolve("cut-short.txt");
+        // the export waits for the message to be confirmed, so it runs beside the test
+        new Thread(() -> call(uiConcordance(), "export", File.class, file.toFile())).start();
+        confirmMessage("Server does not respond properly.\nTry to restart CoREST if the problem persists.");
+        waitFor(() -> {
+            try {
+                return Files.readAllLines(file).size() == 99;
+            } catch (java.io.IOException ex) {
+                return false;
+            }
+        });
+    }
 }

@@ -1,6 +1,7 @@
 package zennenia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cmrs.corest.data.ConcTableRow;
@@ -89,5 +90,25 @@ class TagJobsTest extends CorestFixture {
         robot.clickOn(tags.lookup("#glyphButton"));
         waitFor(() -> !words(tags).contains("B 2"));
         assertEquals(List.of("- 64"), stored("user-annotations.sqlite", "SELECT tag, position FROM annotations"));
+        resetSort(tags, "Tag");
+        assertEquals(List.of("- 1"), words(tags));
+
+        // a tag changed on a line moves its count in the list shown, also in its unsorted order
+        runQuery("huset");
+        waitFor(() -> matchCount().equals("5 matches") && quickTag(1).equals("-"));
+        tag(1, KeyCode.C);
+        waitFor(() -> words(tags).equals(List.of("C 1")));
+        resetSort(tags, "Tag");
+        assertEquals(List.of("C 1"), words(tags));
+
+        // the list emptied by deleting, then filled again, can be deleted from again
+        activate(tags, 0);
+        robot.clickOn(tags.lookup("#glyphButton"));
+        waitFor(() -> words(tags).isEmpty());
+        runQuery("huset");
+        waitFor(() -> matchCount().equals("5 matches"));
+        tag(0, KeyCode.D);
+        waitFor(() -> words(tags).contains("D 1"));
+        assertFalse(tags.lookup("#glyphButton").isDisabled());
     }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class ConcPage {
 
-    private ArrayList<KwicTokenLine> kwic;
+    private ArrayList<KwicTokenLine> kwic = new ArrayList<KwicTokenLine>();
     private int nextLineNumber;
 
     public void setCqpConc(String cqpConc) {

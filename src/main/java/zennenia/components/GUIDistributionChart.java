@@ -144,6 +144,7 @@ public class GUIDistributionChart extends TabPane {
                                     * 100 / totFreq)) + "%",
                             freqList.getItem(i).getFreq()));
                 }
+                displayItems.remove(searchExpression); // the pie shows one expression at a time
                 return;
             } else {
                 btnClearDistr.setVisible(true); 

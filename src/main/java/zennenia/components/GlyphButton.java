@@ -33,7 +33,7 @@ public class GlyphButton extends Button {
     private int fitSize = 18;
 
     private ImageView loadButtonImage(String path, int fitWidth) {
-        Image img = new Image(this.getClass().getResourceAsStream(path));
+        Image img = new Image(this.getClass().getResource(path).toExternalForm());
         ImageView iv = new ImageView(img);
         iv.setFitWidth(fitWidth);
         iv.setPreserveRatio(true);

@@ -342,6 +342,7 @@ public class InfoViewerGUI extends VBox {
 					cbAsCard.setVisible(false);
 				}
 				else {
+					cbAsCard.setVisible(true);
 					if (cbAsCard.isSelected()) {
 						infoEngine.loadContent(cont3);
 					}

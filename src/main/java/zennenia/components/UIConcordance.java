@@ -303,7 +303,7 @@ public class UIConcordance extends VBox {
         ConcPage page = concordance.getPage(inx);
         if (page == null) {
             ArrayList<MatchRegion> kwicPosList = concordance.getMatchList(inx);
-            ConcPage concPage = null;
+            ConcPage concPage = new ConcPage();
             ConcPageReqArg req = new ConcPageReqArg(AppData.saved.getCorpus(), kwicPosList);
             try {
                 concPage = requester.reqConcPage(req);
@@ -549,12 +549,15 @@ public class UIConcordance extends VBox {
                         requester.reqConcordance(reqArg);
                     } catch (IOException ex) {
                         LOG.severe(ex.toString());
+                        serverError(ex);
                     }
                     LOG.info("TASK getConcordanceTask FINISHED");
-                    selConcSort.setDisable(false);
-                    selReduction.setDisable(false);
-                    isBusy = false;
-                    Platform.runLater(() -> {processConcordanceData();});
+                    Platform.runLater(() -> {
+                        selConcSort.setDisable(false);
+                        selReduction.setDisable(false);
+                        isBusy = false;
+                        processConcordanceData();
+                    });
                     return null;
                 }
             };
@@ -751,7 +754,7 @@ public class UIConcordance extends VBox {
                                 if ((oldQuickTag.contains("*"))) row.addFullTagMark();
                                 myAnnotations.quickAnnotate("" + tag);
                                 CONC_TABLE_DATA.set(concLineInx, row);
-                                if (tag == '-' || (tag == ' ' && oldQuickTag.equals("-"))) {
+                                if (tag == '-' || oldQuickTag.equals("-")) {
                                     if (tag == '-') {
                                         row.setLeft(LINE_DEL_MARK + row.getLeft());
                                         row.setMatchAndRight(row.getMatchAndRight() + LINE_DEL_MARK);
@@ -782,6 +785,7 @@ public class UIConcordance extends VBox {
             // write all lines except those tagged as deleted
             for (i = 1; i <= concordance.getSizeInPages(); i++) {
                 page = getConcPage(i);
+                if (page.getSize() == 0) break;
                 for (j = 0; j < page.getSize(); j++) {   
                     mr = getMatchRegion(i, j);
                     qTag = myAnnotations.getQuickTag(mr);

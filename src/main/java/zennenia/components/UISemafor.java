@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
+import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -86,9 +87,9 @@ public class UISemafor extends SplitPane {
     private String selectedSubFunct;
     private int infoboxFontSize;
 
-    private ObservableList<String> editorList;
-    private ObservableList<String> queryList;
-    private ObservableList<String> subCatList;
+    private ObservableList<String> editorList = FXCollections.observableArrayList();
+    private ObservableList<String> queryList = FXCollections.observableArrayList();
+    private ObservableList<String> subCatList = FXCollections.observableArrayList();
 
     private ActionType triggeredAction;
     public ActionType getActionType() {
@@ -154,7 +155,6 @@ public class UISemafor extends SplitPane {
         tblSemaforList.getSortOrder().clear();
         tblSemaforList.setItems(tableData);
         tblSemaforList.getSortOrder().addAll(sortOrder);
-        tblSemaforList.getSelectionModel().select(0);
         boolean adminMode = false;
         try {
             adminMode = requester.reqAdminMode();
@@ -175,6 +175,7 @@ public class UISemafor extends SplitPane {
                 btnTake.setDisable(true);
             }
         }
+        tblSemaforList.getSelectionModel().select(0);
     }
 
     public void lookUpWord(String word, String editor) {
@@ -229,6 +230,8 @@ public class UISemafor extends SplitPane {
                 }
                 WordTablePropertyRow row = tableData.get(inx);
                 String lemma = row.lemmaProperty().getValue();
+                String editor = row.editorProperty().getValue();
+                String label = btnDeleteWord.getText();
                 if (row.editorProperty().getValue().equals(settings.getEditor())) {
                     row.setEditor("-");
                     row.setLemma(lemma.replace(DELETED, ""));
@@ -252,6 +255,10 @@ public class UISemafor extends SplitPane {
                     // toggle the column to force the table to redraw
                     tblSemaforList.getColumns().get(1).setVisible(false);
                     tblSemaforList.getColumns().get(1).setVisible(true);
+                } else {
+                    row.setEditor(editor);
+                    row.setLemma(lemma);
+                    btnDeleteWord.setText(label);
                 }
             }
         });
@@ -552,7 +559,7 @@ public class UISemafor extends SplitPane {
         requestPrimarySelectors();
         selector1.setItems(queryList);
         selector1.getSelectionModel().select(0);
-        selectedFunction = selector1.getSelectionModel().getSelectedItem().toString();
+        selectedFunction = selector1.getSelectionModel().getSelectedItem();
         requestSecondarySelectors();
         selector2.setItems(subCatList);
         selector2.getSelectionModel().select(0);
@@ -565,20 +572,21 @@ public class UISemafor extends SplitPane {
             searchWord(editor);
         } else {
             if ((selectedFunction != null) && (selectedSubFunct != null)) {
+                String subList = selectedSubFunct;
                 switch (selectedSubFunct) {
                     case ("*"):
-                        selectedSubFunct = "%";
+                        subList = "%";
                         break;
                     case ("Today"):
-                        selectedSubFunct = Time.getDate();
+                        subList = Time.getDate();
                         break;
                     case ("Yesterday"):
-                        selectedSubFunct = Time.getYesterday();
+                        subList = Time.getYesterday();
                         break;
                 }
                 try {
                     args = new ReqArgSet(ReqArgSet.Attrib.WORD_LISTNAME, selectedFunction);
-                    args.add(ReqArgSet.Attrib.WORD_SUBLISTNAME, selectedSubFunct);
+                    args.add(ReqArgSet.Attrib.WORD_SUBLISTNAME, subList);
                     tableData = requester.reqSemaforData(args).toObservableList();
                 } catch (IOException ex) {
                     serverError(ex);
@@ -589,8 +597,8 @@ public class UISemafor extends SplitPane {
                 tblSemaforList.getSortOrder().addAll(sortOrder);
             }
             if (tblSemaforList.getItems().size() > 0) {
-                tblSemaforList.getSelectionModel().select(0);
                 btnTake.setDisable(false);
+                tblSemaforList.getSelectionModel().select(0);
             } else {
                 btnTake.setDisable(true);
             }

@@ -49,6 +49,7 @@ public class UIWord2DictWeb extends VBox {
 	private final SplitPane listAndWebView;
 	private final ListView<String> similarWords;
 	private final String url;
+	private boolean isLoadListenerAdded;
 
 	public UIWord2DictWeb(String baseUrl, UISemafor semafor, Settings settings) {
 		this.baseUrl = baseUrl;
@@ -133,6 +134,8 @@ public class UIWord2DictWeb extends VBox {
 	public void lookupWord(String extension) {
 
 		searchWebEngine.load(new StringBuilder(baseUrl).append(extension).toString());
+		if (isLoadListenerAdded) return; // the listener added on the first lookup handles every later load
+		isLoadListenerAdded = true;
 		searchWebEngine.getLoadWorker().stateProperty().addListener(
 			(ObservableValue<? extends Worker.State> observable, Worker.State oldState, Worker.State state) -> {
 				if (state == Worker.State.SUCCEEDED) {

@@ -89,8 +89,10 @@ public class WordListGUI extends VBox{
 		
 		btnDeleteItem.setOnAction(event -> {
 			int inx = tblWordList.getSelectionModel().getSelectedIndex();
+			if(inx < 0) return;
 			
-			tableData.remove(inx);
+			String word = tableData.remove(inx).getWord();
+			defaultList.removeIf(kept -> kept.getWord().equals(word));
 			
 			action.prepare(Action.EventType.LIST_DELETE_BTN_CLICKED);
 			action.fire();
@@ -315,6 +317,7 @@ public class WordListGUI extends VBox{
 			if(row.getWord().equals(item)){
 				occs = row.getFreq();
 				tableData.remove(row);
+				defaultList.removeIf(kept -> kept.getWord().equals(item));
 				break;
 			}
 		
@@ -325,6 +328,7 @@ public class WordListGUI extends VBox{
 			tableData.add(0, new WordTableRow(item, 1));
 			defaultList.add(0, new WordTableRow(item, 1));
 		}
+		btnDeleteItem.setDisable(false);
 
 		tblWordList.getSortOrder().addAll(sortOrder);
 	}
@@ -344,6 +348,7 @@ public class WordListGUI extends VBox{
 			if(row.getWord().equals(item)){
 				occs = row.getFreq();
 				tableData.remove(row);
+				defaultList.removeIf(kept -> kept.getWord().equals(item));
 				break;
 			}
 		
@@ -396,6 +401,7 @@ public class WordListGUI extends VBox{
 
 	public void setList(ArrayList<WordTableRow> list) {
 		defaultList = list;
+		btnDeleteItem.setDisable(false);
 		
 		tableData.clear();
 	

@@ -155,6 +155,7 @@ public class Requester {
 
     public void reqConcordance(ReqArgSet reqArg) throws IOException {
         LOG.info("REQUESTING CONCORDANCE");
+        concordance = new Concordance();
         CorestSerializer serializer = new CorestSerializer();
         String xml = getXmlServerResponse(uriPrefix + "corpus/conc/", reqArg, compressedTransferMode, true);
         concordance = serializer.toConcordance(xml);
