@@ -6,9 +6,9 @@ import java.util.Set;
 
 public class Chars {
 
-	private final static Set NULLCHARS = new HashSet();
+	private final static Set<Character> NULLCHARS = new HashSet<>();
 
-	private final static Set TOKENS = new HashSet();
+	private final static Set<Character> TOKENS = new HashSet<>();
 
 	private final static HashMap<Integer, String> UC = new HashMap<>();
 
@@ -942,59 +942,59 @@ public class Chars {
 		UC.put(64258, "fl"); // ﬂ
 		UC.put(65348, "d"); // fullwidth d
 
-		UCP.put(32, " ");
-		UCP.put(9, " ");
-		UCP.put(160, " ");
-		UCP.put(8194, " ");
-		UCP.put(39, "'");
-		UCP.put(8216, "'");
-		UCP.put(8217, "'");
-		UCP.put(180, "'");
-		UCP.put(96, "'");
-		UCP.put(146, "'");
-		UCP.put(40, "(");
-		UCP.put(91, "(");
-		UCP.put(123, "(");
-		UCP.put(41, ")");
-		UCP.put(93, ")");
-		UCP.put(125, ")");
-		UCP.put(58, ":");
-		UCP.put(44, ",");
-		UCP.put(46, ".");
-		UCP.put(33, "!");
-		UCP.put(63, "?");
-		UCP.put(59, ";");
-		UCP.put(191, "¿");
-		UCP.put(161, "¿");
-		UCP.put(47, "/");
-		UCP.put(92, "/");
-		UCP.put(8260, "/");
-		UCP.put(126, "~");
-		UCP.put(124, "~");
-		UCP.put(150, "~");
-		UCP.put(166, "~");
-		UCP.put(8226, "~");
-		UCP.put(12539, "~");
-		UCP.put(45, "-");
-		UCP.put(8211, "-");
-		UCP.put(8212, "-");
-		UCP.put(8209, "-");
-		UCP.put(61548, "-");
-		UCP.put(8943, "_");
-		UCP.put(133, "_");
-		UCP.put(8230, "_");
-		UCP.put(34, "\"");
-		UCP.put(148, "\"");
-		UCP.put(171, "\"");
-		UCP.put(187, "\"");
-		UCP.put(8249, "\"");
-		UCP.put(8250, "\"");
-		UCP.put(8218, "\"");
-		UCP.put(8219, "\"");
-		UCP.put(8220, "\"");
-		UCP.put(8221, "\"");
-		UCP.put(8222, "\"");
-		UCP.put(8223, "\"");
+		UCP.put(32, GEN_SPACE);
+		UCP.put(9, GEN_SPACE);
+		UCP.put(160, GEN_SPACE);
+		UCP.put(8194, GEN_SPACE);
+		UCP.put(39, GEN_APOSTROPHE);
+		UCP.put(8216, GEN_APOSTROPHE);
+		UCP.put(8217, GEN_APOSTROPHE);
+		UCP.put(180, GEN_APOSTROPHE);
+		UCP.put(96, GEN_APOSTROPHE);
+		UCP.put(146, GEN_APOSTROPHE);
+		UCP.put(40, GEN_OPENING_BRACKET);
+		UCP.put(91, GEN_OPENING_BRACKET);
+		UCP.put(123, GEN_OPENING_BRACKET);
+		UCP.put(41, GEN_CLOSING_BRACKET);
+		UCP.put(93, GEN_CLOSING_BRACKET);
+		UCP.put(125, GEN_CLOSING_BRACKET);
+		UCP.put(58, GEN_COLON);
+		UCP.put(44, GEN_COMMA);
+		UCP.put(46, GEN_FULL_STOP);
+		UCP.put(33, GEN_EXCLAMATION_MARK);
+		UCP.put(63, GEN_QUESTION_MARK);
+		UCP.put(59, GEN_SEMICOLON);
+		UCP.put(191, GEN_UNSPECIFIED);
+		UCP.put(161, GEN_UNSPECIFIED);
+		UCP.put(47, GEN_SLASH);
+		UCP.put(92, GEN_SLASH);
+		UCP.put(8260, GEN_SLASH);
+		UCP.put(126, GEN_SEPARATOR);
+		UCP.put(124, GEN_SEPARATOR);
+		UCP.put(150, GEN_SEPARATOR);
+		UCP.put(166, GEN_SEPARATOR);
+		UCP.put(8226, GEN_SEPARATOR);
+		UCP.put(12539, GEN_SEPARATOR);
+		UCP.put(45, GEN_HYPHEN);
+		UCP.put(8211, GEN_HYPHEN);
+		UCP.put(8212, GEN_HYPHEN);
+		UCP.put(8209, GEN_HYPHEN);
+		UCP.put(61548, GEN_HYPHEN);
+		UCP.put(8943, GEN_ELLIPSIS);
+		UCP.put(133, GEN_ELLIPSIS);
+		UCP.put(8230, GEN_ELLIPSIS);
+		UCP.put(34, GEN_QUOTATION_MARK);
+		UCP.put(148, GEN_QUOTATION_MARK);
+		UCP.put(171, GEN_QUOTATION_MARK);
+		UCP.put(187, GEN_QUOTATION_MARK);
+		UCP.put(8249, GEN_QUOTATION_MARK);
+		UCP.put(8250, GEN_QUOTATION_MARK);
+		UCP.put(8218, GEN_QUOTATION_MARK);
+		UCP.put(8219, GEN_QUOTATION_MARK);
+		UCP.put(8220, GEN_QUOTATION_MARK);
+		UCP.put(8221, GEN_QUOTATION_MARK);
+		UCP.put(8222, GEN_QUOTATION_MARK);
+		UCP.put(8223, GEN_QUOTATION_MARK);
 	}
 
 	public static boolean memberOfToken(char ch) {
@@ -1002,49 +1002,47 @@ public class Chars {
 	}
 
 	public static boolean memberOfQuotes(char ch) {
-		return (getGeneric(ch).equals(GEN_QUOTATION_MARK) ? true : false);
+		return getGeneric(ch).equals(GEN_QUOTATION_MARK);
 	}
 
 	public static boolean memberOfApostrophes(char ch) {
-		return (getGeneric(ch).equals(GEN_APOSTROPHE) ? true : false);
+		return getGeneric(ch).equals(GEN_APOSTROPHE);
 	}
 
 	public static boolean memberOfDashes(char ch) {
-		return (getGeneric(ch).equals(GEN_HYPHEN) ? true : false);
+		return getGeneric(ch).equals(GEN_HYPHEN);
 	}
 
 	public static boolean memberOfEllipsis(char ch) {
-		return (getGeneric(ch).equals(GEN_ELLIPSIS) ? true : false);
+		return getGeneric(ch).equals(GEN_ELLIPSIS);
 	}
 
 	public static boolean memberOfSpaces(char ch) {
-		return (getGeneric(ch).equals(GEN_SPACE) ? true : false);
+		return getGeneric(ch).equals(GEN_SPACE);
 	}
 
 	public static boolean memberOfSlashes(char ch) {
-		return (getGeneric(ch).equals(GEN_SLASH) ? true : false);
+		return getGeneric(ch).equals(GEN_SLASH);
 	}
 
 	public static boolean memberOfSeparators(char ch) {
-		return (getGeneric(ch).equals(GEN_SEPARATOR) ? true : false);
+		return getGeneric(ch).equals(GEN_SEPARATOR);
 	}
 
 	public static boolean memberOfUnspec(char ch) {
-		return (getGeneric(ch).equals(GEN_UNSPECIFIED) ? true : false);
+		return getGeneric(ch).equals(GEN_UNSPECIFIED);
 	}
 
 	public static boolean memberOfNullchars(char ch) {
-		if (NULLCHARS.contains(ch) == true)
-			return true;
-		return false;
+		return NULLCHARS.contains(ch);
 	}
 
 	public static boolean isUnknown(String c) {
-		return (c.startsWith("[¿@") ? true : false);
+		return c.startsWith("[¿@");
 	}
 
 	public static String toHexstring(char c) {
-		String hex = Integer.toHexString((int) c).toUpperCase();
+		String hex = Integer.toHexString(c).toUpperCase();
 		while (hex.length() < 4) {
 			hex = "0" + hex;
 		}
