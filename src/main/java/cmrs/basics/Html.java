@@ -31,8 +31,7 @@ public class Html {
         "  <body>\n";
     
     public static String getHtmlPrefix(double fontSize) {
-        String html = HTML_PREFIX;
-        return html.replace("12pt", fontSize + "pt");
+        return HTML_PREFIX.replace("12pt", fontSize + "pt");
     }
     
     public static String setFontSize(String html, double fontSize) {

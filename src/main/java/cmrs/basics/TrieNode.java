@@ -35,7 +35,7 @@ public class TrieNode {
 
     protected void addWord(String word, int freq) {
         isLeaf = false;
-        int charPos = (int) word.charAt(0) - 32;
+        int charPos = word.charAt(0) - 32;
         // characters outside the supported range share slot 31
         if ((charPos >= MAXCHAR) | (charPos < 0)) {
             charPos = 31;
@@ -52,7 +52,7 @@ public class TrieNode {
     }
 
     protected int getFreq(String word) {
-        int charPos = (int) word.charAt(0) - 32;
+        int charPos = word.charAt(0) - 32;
         if ((charPos >= MAXCHAR) | (charPos < 0)) {
             charPos = 31;
         }
