@@ -63,7 +63,7 @@ public class Settings {
 
         if (!this.fileCreated) {
             LOG.log(Level.INFO, "READING SETTINGS FROM FILE: {0}", this.settingsFileName);
-            TextReader settingsFile = new TextReader(this.settingsFileName,"8859_1");
+            TextReader settingsFile = new TextReader(this.settingsFileName,TextReader.LATIN1);
             String line, xmlStr = "";
             
             while ((line = settingsFile.readLine()) != null) {
@@ -151,10 +151,10 @@ public class Settings {
     /**
      * When no subcorpus is in use, use this function to store a corpus name.
      * To write both corpus AND subcorpus names, use the setCorpus method.
-     * @param subCorpus
+     * @param mainCorpus
      */
-    public void setMainCorpus(String subCorpus) {
-        this.settingsData.corpusName = subCorpus;
+    public void setMainCorpus(String mainCorpus) {
+        this.settingsData.corpusName = mainCorpus;
     }    
     
     /**
@@ -390,7 +390,7 @@ public class Settings {
      */
     public void save(String fileName) {
         String settingsXml = (new CorestSerializer()).toXml(this.settingsData);
-        TextWriter file = new TextWriter(fileName,"8859_1");
+        TextWriter file = new TextWriter(fileName,TextReader.LATIN1);
         file.write(settingsXml);
         file.close();
     }
@@ -402,7 +402,7 @@ public class Settings {
      */
     public void load(String fileName) {
          LOG.log(Level.INFO, "READING SETTINGS FROM FILE: {0}", fileName);
-        TextReader settingsFile = new TextReader(fileName,"8859_1"); 
+        TextReader settingsFile = new TextReader(fileName,TextReader.LATIN1); 
         String line, xmlStr = "";
         
         while ((line = settingsFile.readLine()) != null) {

@@ -42,7 +42,7 @@ public class SettingsData {
         
         fontSize = 13;     
         
-        editor = "User?";
+        editor = AppData.USER_ID_UNKNOWN;
         
         useScrollBars = true;
         lookAndFeel = "2019";
