@@ -25,7 +25,7 @@ public class Concordance {
     }
 
     public void setCqpPage(String cqpConc, int pageNumber) {
-        this.isEmpty = cqpConc.equals("") ? true : false;
+        this.isEmpty = cqpConc.equals("");
         this.currentPage = new ConcPage();
         this.currentPage.setCqpConc(cqpConc);
         this.pages.put(pageNumber, this.currentPage);
@@ -69,7 +69,6 @@ public class Concordance {
     }
 
     public void setCqpMatchDump(MatchRegionList mrl) {
-        matchDump = new MatchRegionList();
         matchDump = mrl;
     }
 

@@ -13,8 +13,8 @@ public class MatchRegion {
 		// This contructor must never directly use the CQP engine...
 		if (!cqpDumpLine.equals("")) {
 			String[] input = cqpDumpLine.split("\t");
-			b = new Long(input[0]);
-			e = new Long(input[1]);
+			b = Long.parseLong(input[0]);
+			e = Long.parseLong(input[1]);
 		}
 	}
 	

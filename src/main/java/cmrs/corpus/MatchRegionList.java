@@ -8,11 +8,10 @@ public class MatchRegionList {
 
 	public void setCqpDump(String cqpMatchDump) {
 		// sets the matchList ArrayList...
-		String[] temp = cqpMatchDump.isEmpty() ? new String[0] : cqpMatchDump.split("\n");
-		matchList = new ArrayList<MatchRegion>(temp.length);
-		for(String temp1 : temp) {
-			MatchRegion mr = new MatchRegion(temp1);
-			matchList.add(mr);
+		String[] lines = cqpMatchDump.isEmpty() ? new String[0] : cqpMatchDump.split("\n");
+		matchList = new ArrayList<MatchRegion>(lines.length);
+		for(String line : lines) {
+			matchList.add(new MatchRegion(line));
 		}
 	}
 
@@ -31,7 +30,7 @@ public class MatchRegionList {
 
 	public MatchRegion getMatchRegion(int i) {
 		// TODO: Check bounds!
-		return (MatchRegion)matchList.get(i);
+		return matchList.get(i);
 	}
 
 	public ArrayList<MatchRegion> getMatchRegionArray(int start, int count) {
@@ -39,7 +38,7 @@ public class MatchRegionList {
 		// TODO: Add bounds checking to ensure no crash.
 		ArrayList<MatchRegion> result = new ArrayList<MatchRegion>();
 		for(int i=start; (i<(start+count)) && (i<matchList.size()); i++) {
-			result.add((MatchRegion)matchList.get(i));
+			result.add(matchList.get(i));
 		}
 		return result;
 	}
@@ -59,7 +58,7 @@ public class MatchRegionList {
 		}
 		// now same loop, but using new, truncated limits...
 		for(int i=firstLine; i<=lastLine; i++) {
-			result += ((MatchRegion)matchList.get(i)).getStartPos() + "\t" + ((MatchRegion)matchList.get(i)).getStopPos() + "\n";
+			result += matchList.get(i).getStartPos() + "\t" + matchList.get(i).getStopPos() + "\n";
 		}
 		return result;
 	}
@@ -68,7 +67,7 @@ public class MatchRegionList {
 		String result = "";
 		result += matchList.size() + "\n";
 		for(int i=0; i<matchList.size(); i++) {
-			result += ((MatchRegion)matchList.get(i)).getStartPos() + "\t" + ((MatchRegion)matchList.get(i)).getStopPos() + "\n";
+			result += matchList.get(i).getStartPos() + "\t" + matchList.get(i).getStopPos() + "\n";
 		}
 		return result;
 	}

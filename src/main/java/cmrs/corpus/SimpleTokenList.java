@@ -23,10 +23,10 @@ public class SimpleTokenList {
 		// Returns the Token List as an array of ortho, bound and id rows...
 		String[][] result = new String[tokens.size()][3];
 		for(int i=0; i < tokens.size(); i++) {
-			SimpleToken t = (SimpleToken)tokens.get(i);
+			SimpleToken t = tokens.get(i);
 			result[i][0] = t.getOrtho();
 			result[i][1] = t.getBound();
-			result[i][2] = new Integer(t.getId()).toString();
+			result[i][2] = Integer.toString(t.getId());
 		}
 		return result;
 	}

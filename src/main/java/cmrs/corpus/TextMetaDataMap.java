@@ -18,7 +18,7 @@ public class TextMetaDataMap {
 	}
 
 	public String getField(int i) {
-		return (String) fields.get(i);
+		return fields.get(i);
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class TextMetaDataMap {
 	}
 
 	public String getLabel(int i) {
-		return (String) displayLabels.get(i);
+		return displayLabels.get(i);
 	}
 
 	public int fieldsSize() {

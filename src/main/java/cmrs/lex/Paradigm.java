@@ -45,7 +45,7 @@ public class Paradigm
 		orthoId = id;
 	}
 	
-	public void setformTable( String tbl )
+	public void setFormTable( String tbl )
 	{
 		formTable = tbl;
 	}

@@ -22,7 +22,7 @@ public class Weight {
         }
 
         // frequency class plus number of sources, doubled if both are present; raw frequency as tie-breaker
-        int fClass = (int) Math.round(java.lang.Math.log(freq));
+        int fClass = (int) Math.round(Math.log(freq));
         
         finalScore = fClass + score;
         if (fClass > 0 && score > 0) {
