@@ -7,6 +7,7 @@ import cmrs.corest.client.Requester;
 import cmrs.corest.data.AppData;
 import cmrs.corest.data.WordTableRow;
 import cmrs.corpus.AttribTokens;
+import cmrs.corpus.Concordance;
 import cmrs.corpus.Corpora;
 import cmrs.corpus.CorpusDescriptor;
 import cmrs.corpus.DistriMatches;
@@ -248,7 +249,7 @@ public class CoREST extends Application {
      */
     private void ui_SetFontSize(int fs) {
         if (fs == 0) {
-            fs = 13;
+            fs = SettingsAndLogGUI.DEFAULT_FONTSIZE;
         }
         LOG.log(Level.INFO, "Setting FontSize to {0}", fs);
         AppData.saved.setFontSize(fs);
@@ -334,7 +335,7 @@ public class CoREST extends Application {
                     // load selected corpus’s history
                     uiSearchList.setList(history.getHistory(selectedCorpus));
                     uiSearchList.clearFunctions();
-                    uiSearchList.addDefaultFunction("My Queries");
+                    uiSearchList.addDefaultFunction(AppData.STR_MYQUERIES);
 
                     boolean hasCardView = 
                         activeCorpusProperties.getHasCardView(AppData.getEdition());
@@ -363,7 +364,7 @@ public class CoREST extends Application {
                     if (activeCorpusProperties.getHasSubcorpus() == false) {
                         tabsConcAndMore.getSelectionModel().select(0);
                         distributionTab.setDisable(true);
-                        uiSearchList.selectFunction("My Queries");
+                        uiSearchList.selectFunction(AppData.STR_MYQUERIES);
                         uiSearchList.setSubFunctionVisible(false);
                         uiConcordance.setSubCorpusSelectorVisible(false);
                     } else {
@@ -762,7 +763,7 @@ public class CoREST extends Application {
             LOG.log(Level.INFO, "SELECTED FEATURE = None");
           }
         }
-        catch (java.io.IOException ex) {
+        catch (IOException ex) {
           serverError(ex);
         }
         isRequesting = false;
@@ -798,18 +799,18 @@ public class CoREST extends Application {
         // display a context of 50 words around the match
         try {
           contextFull = requester.reqContext(
-              new ContextReqArg(AppData.saved.getCorpus(), mi, metadata.getCtbId(), "50", "words"));
+              new ContextReqArg(AppData.saved.getCorpus(), mi, metadata.getCtbId(), "50", ReqArgSet.CTXUNIT_WORD));
         }
-        catch (java.io.IOException ex) {
+        catch (IOException ex) {
           serverError(ex);
         }
         if (contextFull != null) {
-          String ctx = new StringBuilder("<html><head><meta content=\"text/html; charset=utf-8\" http-equiv=\"content-type\"></head><body ")
-              .append("style=\"font-size: ").append(AppData.saved.getFontSize()).append("; font-family: verdana\">")
-              .append(contextFull.getLeft()).append(" <span id=\"Match\" ")
-              .append("style=\"background-color:#a8d6e6; font-weight:bold\">")
-              .append(contextFull.getMatch()).append(" </span> ")
-              .append(contextFull.getRight()).append("</body></html>").toString();
+          String ctx = "<html><head><meta content=\"text/html; charset=utf-8\" http-equiv=\"content-type\"></head><body "
+              + "style=\"font-size: " + AppData.saved.getFontSize() + "; font-family: verdana\">"
+              + contextFull.getLeft() + " <span id=\"Match\" "
+              + "style=\"background-color:#a8d6e6; font-weight:bold\">"
+              + contextFull.getMatch() + " </span> "
+              + contextFull.getRight() + "</body></html>";
           ctx = ctx.replace("\u00b6", "<br>");
           uiContext.setContent(ctx);
         }
@@ -821,7 +822,7 @@ public class CoREST extends Application {
           ReqArgSet reqArgs = new ReqArgSet(ReqArgSet.Attrib.CORP_NAME, AppData.saved.getMainCorpus());
           reqArgs.add(ReqArgSet.Attrib.CONC_METADB, AppData.saved.getCorpus());
           reqArgs.add(ReqArgSet.Attrib.CORP_POSITION, String.valueOf(uiConcordance.getCqpPosition(inx)));
-          reqArgs.add(ReqArgSet.Attrib.CONC_METADATAFMT, "short");                                    // METADATA FORMAT
+          reqArgs.add(ReqArgSet.Attrib.CONC_METADATAFMT, ReqArgSet.METADATAFMT_SHORT);                                    // METADATA FORMAT
           metadata.setMetaData(requester.reqMetadata(reqArgs), "short");
         }
         catch (IOException ex) {
@@ -830,13 +831,13 @@ public class CoREST extends Application {
         String metadataHtml = metadata.getHtml("short");
         try {
           contextFull = requester.reqContext(
-              new ContextReqArg(AppData.saved.getCorpus(), mi, metadata.getCtbId(), "1", "text"));
+              new ContextReqArg(AppData.saved.getCorpus(), mi, metadata.getCtbId(), "1", ReqArgSet.CTXUNIT_TEXT));
           if (activeCorpusProperties.getHasCardView(AppData.getEdition())) {     // only where a card view exists
             contextSlip = requester.reqContext(
-                new ContextReqArg(AppData.saved.getCorpus(), mi, metadata.getCtbId(), "3", "s"));
+                new ContextReqArg(AppData.saved.getCorpus(), mi, metadata.getCtbId(), "3", ReqArgSet.CTXUNIT_SENT));
           }
         }
-        catch (java.io.IOException ex) {
+        catch (IOException ex) {
           serverError(ex);
         }
         if (contextFull != null) {
@@ -861,10 +862,10 @@ public class CoREST extends Application {
           ReqArgSet reqArgs = new ReqArgSet(ReqArgSet.Attrib.CORP_NAME, AppData.saved.getMainCorpus());
           reqArgs.add(ReqArgSet.Attrib.CONC_METADB, AppData.saved.getCorpus());
           reqArgs.add(ReqArgSet.Attrib.CORP_POSITION, String.valueOf(cqpPos));
-          reqArgs.add(ReqArgSet.Attrib.CONC_METADATAFMT, "default");                                      // METADATA FORMAT
+          reqArgs.add(ReqArgSet.Attrib.CONC_METADATAFMT, ReqArgSet.METADATAFMT_DEFAULT);                                      // METADATA FORMAT
           metadata.setMetaData(requester.reqMetadata(reqArgs), "default");
         }
-        catch (java.io.IOException ex) {
+        catch (IOException ex) {
           LOG.warning(ex.getMessage());
         }
         uiMetadata.setContent(metadata.getHtml("long"));
@@ -874,10 +875,10 @@ public class CoREST extends Application {
           ReqArgSet reqArgs = new ReqArgSet(ReqArgSet.Attrib.CORP_NAME, AppData.saved.getMainCorpus());
           reqArgs.add(ReqArgSet.Attrib.CONC_METADB, AppData.saved.getCorpus());
           reqArgs.add(ReqArgSet.Attrib.CORP_POSITION, String.valueOf(uiConcordance.getCqpPosition(inx)));
-          reqArgs.add(ReqArgSet.Attrib.CONC_METADATAFMT, "long");                                     // METADATA FORMAT
+          reqArgs.add(ReqArgSet.Attrib.CONC_METADATAFMT, ReqArgSet.METADATAFMT_LONG);                                     // METADATA FORMAT
           metadata.setMetaData(requester.reqMetadata(reqArgs), "long");
         }
-        catch (java.io.IOException ex) {
+        catch (IOException ex) {
           LOG.warning(ex.getMessage());
         }
 
@@ -900,9 +901,9 @@ public class CoREST extends Application {
         taggedSentence = null;
         try {
           taggedSentence = requester.reqSentence(
-              new ContextReqArg(AppData.saved.getCorpus(), mi, metadata.getCtbId(), "1", "s"));
+              new ContextReqArg(AppData.saved.getCorpus(), mi, metadata.getCtbId(), "1", ReqArgSet.CTXUNIT_SENT));
         }
-        catch (java.io.IOException ex) {
+        catch (IOException ex) {
           serverError(ex);
         }
         if (taggedSentence != null) {
@@ -914,13 +915,12 @@ public class CoREST extends Application {
             if (word.length() > 12) {
               word = word.substring(0, 10) + "...";   // truncate to first 10 chars for display
             }
-            htmlString += new StringBuilder("<tr><td style=\"font-size: ").append(AppData.saved.getFontSize() * 0.8)
-                .append("; font-family: verdana\">")
-                .append(word)
-                .append("</td><td style=\"font-size: ").append(AppData.saved.getFontSize() * 0.8)
-                .append("; font-family: courier\">")
-                .append(tok[activeCorpusProperties.getPosTagPosition()]).append("</td></tr>")
-                .toString();
+            htmlString += "<tr><td style=\"font-size: " + AppData.saved.getFontSize() * 0.8
+                + "; font-family: verdana\">"
+                + word
+                + "</td><td style=\"font-size: " + AppData.saved.getFontSize() * 0.8
+                + "; font-family: courier\">"
+                + tok[activeCorpusProperties.getPosTagPosition()] + "</td></tr>";
           }
           htmlString += "</table></body></html>";
           uiAttribs.setContent(htmlString);
@@ -933,13 +933,13 @@ public class CoREST extends Application {
           ReqArgSet reqArgs = new ReqArgSet(ReqArgSet.Attrib.CORP_NAME, AppData.saved.getMainCorpus());
           reqArgs.add(ReqArgSet.Attrib.CONC_METADB, AppData.saved.getCorpus());
           reqArgs.add(ReqArgSet.Attrib.CORP_POSITION, String.valueOf(cqpPos));
-          reqArgs.add(ReqArgSet.Attrib.CONC_METADATAFMT, "short");                                     // METADATA FORMAT
+          reqArgs.add(ReqArgSet.Attrib.CONC_METADATAFMT, ReqArgSet.METADATAFMT_SHORT);                                     // METADATA FORMAT
           metadata.setMetaData(requester.reqMetadata(reqArgs), "short");
 
           taggedSentence = requester.reqSentence(
-              new ContextReqArg(AppData.saved.getCorpus(), mi, metadata.getCtbId(), "1", "s"));
+              new ContextReqArg(AppData.saved.getCorpus(), mi, metadata.getCtbId(), "1", ReqArgSet.CTXUNIT_SENT));
         }
-        catch (java.io.IOException ex) {
+        catch (IOException ex) {
           serverError(ex);
         }
         if (taggedSentence != null) {
@@ -975,7 +975,7 @@ public class CoREST extends Application {
     switch (scope) {
       case CONCORDANCE_EXISTS:
         // the selected line must lie within the concordance
-        if (uiConcordance.getLineInx() + 100 * (uiConcordance.getPageInx() - 1) < uiConcordance.getConcSize()) {
+        if (uiConcordance.getLineInx() + Concordance.PAGE_SIZE * (uiConcordance.getPageInx() - 1) < uiConcordance.getConcSize()) {
           LOG.info("KWIC LINE INFO - PREPARING");
           kwicInfoStackPane.setVisible(true);
           visibleKwicInfo = typeOfKwicInfo;
@@ -1042,7 +1042,7 @@ public class CoREST extends Application {
     }
     else {
       corpusSelector.getSelectionModel().select(0);                               // default: 1st corpus in selector
-      AppData.saved.setCorpus((String)corpusSelector.getSelectionModel().getSelectedItem().toString(), null);
+      AppData.saved.setCorpus(corpusSelector.getSelectionModel().getSelectedItem().toString(), null);
     }
     // Filters
     assignFilterValues();
@@ -1111,7 +1111,7 @@ public class CoREST extends Application {
         LOG.info("Application starting");
 
         // Initialise application framework data
-        AppData.init(APP_EDITION, APP_SERVER, APP_STATUS, "2021", "2021-03-01", "2020.0", true);
+        AppData.init(APP_EDITION, APP_SERVER, APP_STATUS, APP_VERSION, APP_VERSION_INFO, APP_NEEDS_SERVER_VERSION, true);
 
         // Instantiate history and requester
         history = History.getInstance(AppData.getUserDbPath(), AppData.getHistoryName());
@@ -1132,23 +1132,23 @@ public class CoREST extends Application {
         init_corpusSelector();
         initCqpQueryField();
 
-        filterControls = new FilterFieldArea(6);
+        filterControls = new FilterFieldArea(maxFilterFields);
         filterControls.addEventHandler(ActionEvent.ACTION, e -> onFilterAction(e));
 
         // Main control panel
         final VBox mainControlPanel = new VBox(0);
         mainControlPanel.setPadding(new Insets(5));
 
-        final GlyphButton showSettingsButton = new GlyphButton("img/glyphicons_136_cogwheel.png", 22);
+        final GlyphButton showSettingsButton = new GlyphButton(GlyphButton.INFO, AppData.GUI_LARGE_GLYPH);
         showSettingsButton.setMinWidth(30);
         showSettingsButton.setOnAction(a -> onShowSettings(a));
 
         GlyphButton saveQueryButton;
-        saveQueryButton = new GlyphButton("img/glyphicons_414_disk_save.png", 22);
+        saveQueryButton = new GlyphButton(GlyphButton.SAVE, AppData.GUI_LARGE_GLYPH);
         saveQueryButton.setOnAction(event -> saveCorpusDialog(primaryStage, event));
 
         GlyphButton loadQueryButton;
-        loadQueryButton = new GlyphButton("img/glyphicons_415_disk_open.png", 22);
+        loadQueryButton = new GlyphButton(GlyphButton.LOAD, AppData.GUI_LARGE_GLYPH);
         loadQueryButton.setOnAction(event -> openCorpusDialog(primaryStage, event));
 
         HBox searchControls = new HBox(4);
@@ -1172,7 +1172,7 @@ public class CoREST extends Application {
 
         // Info navigator panel (concordance side panel)
         kwicOverviewSplitPane = new SplitPane();
-        kwicOverviewSplitPane.setId("hiddenSplitter");
+        kwicOverviewSplitPane.setId(CssId.HIDDENSPLITTER);
         if (APP_EDITION.equals(AppData.Edition.STANDARD)) {
             kwicOverviewSplitPane.setDividerPositions(0.33, 0.66);
         } else {
@@ -1182,7 +1182,7 @@ public class CoREST extends Application {
 
         // Annotation view
         annotationView = AnnotationGUI.getInstance();
-        annotationView.setId("toolBox");
+        annotationView.setId(CssId.TOOLBOX);
         VBox.setVgrow(annotationView, Priority.ALWAYS);
         annotationView.addEventHandler(ActionEvent.ACTION, e -> onAnnotationAction(e));
 
@@ -1206,15 +1206,15 @@ public class CoREST extends Application {
         kwicInfoStackPane.setStyle("-fx-background-color: transparent;");
 
         // Export current concordance to a card
-        GlyphButton exportToCardButton = new GlyphButton("img/glyphicons_245_chat.png", 22);
+        GlyphButton exportToCardButton = new GlyphButton(GlyphButton.EXPORT_DDO, AppData.GUI_LARGE_GLYPH);
         exportToCardButton.setOnAction(event -> saveConcordanceDialog(primaryStage, event));
 
         // Save concordance to file
-        GlyphButton saveConcButton = new GlyphButton("img/glyphicons_414_disk_save.png", 22);
+        GlyphButton saveConcButton = new GlyphButton(GlyphButton.SAVE, AppData.GUI_LARGE_GLYPH);
         saveConcButton.setOnAction(event -> saveConcordanceDialogAlt(primaryStage, event));
 
         // Load concordance from file
-        GlyphButton loadConcButton = new GlyphButton("img/glyphicons_415_disk_open.png", 22);
+        GlyphButton loadConcButton = new GlyphButton(GlyphButton.LOAD, AppData.GUI_LARGE_GLYPH);
         loadConcButton.setOnAction(event -> loadConcordanceDialog(primaryStage, event));
 
         HBox fileButtonBox = new HBox();
@@ -1232,7 +1232,7 @@ public class CoREST extends Application {
         chartBox.getChildren().add(notImplementedLbl);
 
         kwicSplitPane = new SplitPane();
-        kwicSplitPane.setId("hiddenSplitter");
+        kwicSplitPane.setId(CssId.HIDDENSPLITTER);
         kwicSplitPane.setPadding(new Insets(0));
         kwicSplitPane.getItems().addAll(uiConcordance, kwicInfoStackPane);
         kwicSplitPane.setOrientation(Orientation.VERTICAL);
@@ -1240,7 +1240,7 @@ public class CoREST extends Application {
 
         // Main panel for concordances and results
         concModePane = new SplitPane();
-        concModePane.setId("hiddenSplitter");
+        concModePane.setId(CssId.HIDDENSPLITTER);
         concModePane.setDividerPositions(0.25);
 
         concModePane.setOnKeyPressed(keyEvent -> onKeyShortcut(keyEvent));
@@ -1251,15 +1251,15 @@ public class CoREST extends Application {
             @Override
             public void changed(ObservableValue<? extends Tab> observable, Tab oldValue, Tab newValue) {
                 switch (newValue.getText()) {
-                    case "Matches":
-                        if (uiResultList.getFunction().equals("Matches")) {
-                            uiConcordance.setSortMode("Match sorted");
+                    case AppData.STR_MATCHES:
+                        if (uiResultList.getFunction().equals(AppData.STR_MATCHES)) {
+                            uiConcordance.setSortMode(UIConcordance.SORT_MATCH);
                         }
                         break;
-                    case "Tags":
+                    case AppData.STR_ANNOTATIONS:
                         uiTagList.triggerFunction();
                         break;
-                    case "Semafor":
+                    case AppData.STR_DICT:
                         break;
                 }
             }
@@ -1270,31 +1270,31 @@ public class CoREST extends Application {
 
         Tab searchTab, annoTab;
         if (APP_EDITION == AppData.Edition.DSL) {
-            dictTab = new Tab("Semafor"); // content is set when semafor is OK
+            dictTab = new Tab(AppData.STR_DICT); // content is set when semafor is OK
         }
-        searchTab = new Tab("Searches");
-        matchTab = new Tab("Matches");
+        searchTab = new Tab(AppData.STR_SEARCHES);
+        matchTab = new Tab(AppData.STR_MATCHES);
         matchTab.setDisable(true);
-        annoTab = new Tab("Tags");
+        annoTab = new Tab(AppData.STR_ANNOTATIONS);
 
         uiResultList = new WordListGUI(primaryStage);
-        uiResultList.setColumnNames("Match", "Score");
-        uiResultList.addDefaultFunction("Matches");
-        uiResultList.addFunction("Collocations");
-        uiResultList.addSubfunction("Left");
-        uiResultList.addSubfunction("Right");
+        uiResultList.setColumnNames("Match", AppData.STR_SCORE);
+        uiResultList.addDefaultFunction(AppData.STR_MATCHES);
+        uiResultList.addFunction(AppData.STR_COLLOCATIONS);
+        uiResultList.addSubfunction(AppData.STR_FREQ_LEFT);
+        uiResultList.addSubfunction(AppData.STR_FREQ_RIGHT);
         uiResultList.addEventHandler(ActionEvent.ACTION, e -> onResultListAction(primaryStage, e));
         matchTab.setContent(uiResultList);
 
         uiSearchList = new WordListGUI(primaryStage);
-        uiSearchList.setColumnNames("Query", "Score");
+        uiSearchList.setColumnNames(AppData.STR_QUERY, AppData.STR_SCORE);
         uiSearchList.addEventHandler(ActionEvent.ACTION, e -> onSearchListAction(e));
         searchTab.setContent(uiSearchList);
 
         uiTagList = new WordListGUI(primaryStage);
-        uiTagList.setColumnNames("Tag", "Count");
-        uiTagList.addDefaultFunction("Corpus");
-        uiTagList.addFunction("KWIC");
+        uiTagList.setColumnNames(AppData.STR_TAG, AppData.STR_COUNT);
+        uiTagList.addDefaultFunction(AppData.STR_SCOPE_CORPUS);
+        uiTagList.addFunction(AppData.STR_SCOPE_KWIC);
         uiTagList.setDeleteBtnVisible(true);
         uiTagList.addEventHandler(ActionEvent.ACTION, e -> onTagListAction(e));
 
@@ -1328,8 +1328,8 @@ public class CoREST extends Application {
         tabsConcAndMore.getStyleClass().add("floating");
         tabsConcAndMore.setFocusTraversable(false);
         tabsConcAndMore.getSelectionModel().selectedItemProperty().addListener((ObservableValue<? extends Tab> ov, Tab old_t, Tab new_t) -> onTabChanged(ov, old_t, new_t));
-        concTab = new Tab("Concordance");
-        distributionTab = new Tab("Charts");
+        concTab = new Tab(AppData.STR_CONCORDANCE);
+        distributionTab = new Tab(AppData.STR_CHARTS);
         distributionTab.setDisable(true);
 
         concTab.setContent(kwicSplitPane);
@@ -1340,11 +1340,11 @@ public class CoREST extends Application {
         distributionTab.setContent(uiChart);
 
         uiDDOWeb = new UIWebTab("http://ordnet.dk/ddo/ordbog?query=");
-        ddoWebTab = new Tab("DDO");
+        ddoWebTab = new Tab(AppData.STR_DDO);
         ddoWebTab.setContent(uiDDOWeb);
         if (APP_EDITION == AppData.Edition.DSL) {
             uiWord2Dict = new UIWord2DictWeb("http://dictionary-test.example:8889/home?query=", uiSemafor, AppData.saved);
-            word2DictTab = new Tab("Word2Dict");
+            word2DictTab = new Tab(AppData.STR_WORD2DICT);
             word2DictTab.setContent(uiWord2Dict);
             tabsConcAndMore.getTabs().addAll(concTab, distributionTab, word2DictTab, ddoWebTab);
         } else {
@@ -1364,7 +1364,7 @@ public class CoREST extends Application {
         applicationArea.setVisible(false);
 
         StackPane root = new StackPane();
-        root.setId("root");
+        root.setId(CssId.ROOT);
         // Create log/settings GUI in Singleton and add it to StackPane
         uiSettings = SettingsAndLogGUI.getInstance(AppData.saved);
 
@@ -1497,7 +1497,7 @@ public class CoREST extends Application {
         }
     }
     
-    private void onSearchDefaultChanged(ObservableValue arg0, Boolean oldPropertyValue, Boolean newPropertyValue) {
+    private void onSearchDefaultChanged(ObservableValue observable, Boolean oldPropertyValue, Boolean newPropertyValue) {
         searchButton.setDefaultButton(newPropertyValue);
     }
     
@@ -1687,7 +1687,7 @@ public class CoREST extends Application {
                 LOG.info("=> SORT FREQUENCY LIST");
                 uiResultList.sortByWordAsc();
                 uiResultList.selectWord(allMatchesRow.getWord());
-                if(uiSearchList.getFunction().equals("My Queries")) {
+                if(uiSearchList.getFunction().equals(AppData.STR_MYQUERIES)) {
                     uiSearchList.addListItem(cqpQueryField.getText().trim());
                 }
                 uiSearchList.selectWord(cqpQueryField.getText().trim());
@@ -1766,7 +1766,7 @@ public class CoREST extends Application {
             }
             case LIST_RUN_FUNCTION: {
                 switch(uiResultList.getFunction()) {
-                    case "Matches": {
+                    case AppData.STR_MATCHES: {
                         if(isRequesting) {
                             break;
                         }
@@ -1778,7 +1778,7 @@ public class CoREST extends Application {
                             break;
                         }
                     }
-                    case "Collocations": {
+                    case AppData.STR_COLLOCATIONS: {
                         if(isRequesting) {
                             break;
                         }
@@ -1804,20 +1804,20 @@ public class CoREST extends Application {
                     @Override protected Void call() throws Exception {
                         String freqReqType = "";
                         switch(uiResultList.getSubfunction()) {
-                            case "Left": {
-                                freqReqType = "frequency left";
+                            case AppData.STR_FREQ_LEFT: {
+                                freqReqType = ReqArgSet.LISTTYPE_FRQ_L;
                                 break;
                             }
-                            case "Log-L": {
-                                freqReqType = "salience left";
+                            case AppData.STR_LL_LEFT: {
+                                freqReqType = ReqArgSet.LISTTYPE_SALIENCE_L;
                                 break;
                             }
-                            case "Right": {
-                                freqReqType = "frequency right";
+                            case AppData.STR_FREQ_RIGHT: {
+                                freqReqType = ReqArgSet.LISTTYPE_FRQ_R;
                                 break;
                             }
-                            case "Log-R": {
-                                freqReqType = "salience right";
+                            case AppData.STR_LL_RIGHT: {
+                                freqReqType = ReqArgSet.LISTTYPE_SALIENCE_R;
                                 break;
                             }
                         }
@@ -1855,7 +1855,7 @@ public class CoREST extends Application {
             }
             case LIST_ITEM_ACTIVATED: {
                 switch(uiResultList.getFunction()) {
-                    case "Collocations":
+                    case AppData.STR_COLLOCATIONS:
                     if(isRequesting) {
                         break;
                     }
@@ -1863,19 +1863,19 @@ public class CoREST extends Application {
                         String query = " " + AppData.saved.getCqpQuery() + " ";
                         String selection = " \"" + uiResultList.getSelectedWord()+ "\" ";
                         switch(uiResultList.getSubfunction()) {
-                            case "Left": {
+                            case AppData.STR_FREQ_LEFT: {
                                 query = selection + "[]?" + query;
                                 break;
                             }
-                            case "Log-L": {
+                            case AppData.STR_LL_LEFT: {
                                 query = selection + "[]?" + query;
                                 break;
                             }
-                            case "Log-R": {
+                            case AppData.STR_LL_RIGHT: {
                                 query += "[]?" + selection;
                                 break;
                             }
-                            case "Right": {
+                            case AppData.STR_FREQ_RIGHT: {
                                 query += "[]?" + selection;
                                 break;
                             }
@@ -1883,7 +1883,7 @@ public class CoREST extends Application {
                         qu_SingleConcNoFreq(query);
                         break;
                     }
-                    case "Matches": {
+                    case AppData.STR_MATCHES: {
                         if(isRequesting) {
                             break;
                         }
@@ -1926,14 +1926,14 @@ public class CoREST extends Application {
                 AppData.saved.setSimpleQuery(uiSearchList.getSelectedWord());
                 funct = uiSearchList.getFunction();
                 switch (funct) {
-                    case "My Queries": // My Queries => show concordance
+                    case AppData.STR_MYQUERIES: // My Queries => show concordance
                         cqpQueryField.setText(uiSearchList.getSelectedWord());
-                        concTab.setText("Concordance");
+                        concTab.setText(AppData.STR_CONCORDANCE);
                         qu_Corpus(true);
                         break;
                     default: // other lists => search for that word
                         cqpQueryField.setText("%" + uiSearchList.getSelectedWord());
-                        concTab.setText("Concordance");
+                        concTab.setText(AppData.STR_CONCORDANCE);
                         qu_Corpus(true);
                         break;
                 }
@@ -1943,7 +1943,7 @@ public class CoREST extends Application {
                 funct = uiSearchList.getFunction();
                 LOG.log(Level.INFO, "FUNCTION SELECTED: {0}", funct);
                 switch (funct) {
-                    case "My Queries":
+                    case AppData.STR_MYQUERIES:
                         uiSearchList.setSubFunctionVisible(false);
                         uiSearchList.setList(history.getHistory(AppData.saved.getMainCorpus()));
                         break;
@@ -1985,18 +1985,18 @@ public class CoREST extends Application {
         switch (uiTagList.action.getActionType()) {
             case LIST_DELETE_BTN_CLICKED: // remove a tag from annotations database
                 AnnotationGUI.annotations.removeTag(AppData.saved.getCorpus(), uiTagList.getSelectedWord(),
-                        uiTagList.getWordlistFunction().equals("Corpus") ? "" : AppData.saved.getCqpQuery());
+                        uiTagList.getWordlistFunction().equals(AppData.STR_SCOPE_CORPUS) ? "" : AppData.saved.getCqpQuery());
                 break;
             case LIST_RUN_FUNCTION: // list corpus or concordance tags
-                uiTagList.setColumnNames("Tag", "Count");
+                uiTagList.setColumnNames(AppData.STR_TAG, AppData.STR_COUNT);
                 ObservableList<WordTableRow> rowList;
                 switch (uiTagList.getFunction()) {
-                    case "KWIC":
+                    case AppData.STR_SCOPE_KWIC:
                         rowList = AnnotationGUI.annotations.getConcordanceTags(AppData.saved.getCorpus(),
                                 AppData.saved.getCqpQuery());
                         uiTagList.setList(new ArrayList<>(rowList));
                         break;
-                    case "Corpus":
+                    case AppData.STR_SCOPE_CORPUS:
                         rowList = AnnotationGUI.annotations.getCorpusTags(AppData.saved.getCorpus());
                         uiTagList.setList(new ArrayList<>(rowList));
                         break;
@@ -2049,7 +2049,7 @@ public class CoREST extends Application {
             case CLEAR_HISTORY:
                 history.deleteAll(AppData.saved.getMainCorpus());
                 // if searchlist is current => empty list
-                if (uiSearchList.getFunction().equals("My Queries")) {
+                if (uiSearchList.getFunction().equals(AppData.STR_MYQUERIES)) {
                     uiSearchList.deleteContent();
                     uiSettings.console.appendText("HISTORY DELETED\n");
                 }
@@ -2143,7 +2143,7 @@ public class CoREST extends Application {
                     AppData.saved.delete();
                     // and re-init the app data
                     AppData.init(APP_EDITION, APP_SERVER, APP_STATUS,
-                            "2021", "2021-03-01", "2020.0", true);
+                            APP_VERSION, APP_VERSION_INFO, APP_NEEDS_SERVER_VERSION, true);
                     requester.emptyCache();
                     Messenger.modalMessage(Messenger.MessageType.SERVER_UPDATE, AppData.saved);
                 }
