@@ -55,13 +55,13 @@ public class MetaData {
       htmlPrefix = "";
       htmlSuffix = "";
     } else {
-      rowPrefix = "<tr><td><b>";
-      rowInfix = "</b></td><td>";
-      rowSuffix = "</td></tr>\n";
-      tablePrefix = "<div><table width=\"100%\">\n";
-      tableSuffix = "</table></div>\n";
+      rowPrefix = Html.ROW_PREFIX;
+      rowInfix = Html.ROW_INFIX;
+      rowSuffix = Html.ROW_SUFFIX;
+      tablePrefix = Html.TABLE_PREFIX;
+      tableSuffix = Html.TABLE_SUFFIX;
       htmlPrefix = Html.getHtmlPrefix(fontSize);
-      htmlSuffix = "</body></html>";
+      htmlSuffix = Html.HTML_SUFFIX;
     }
     String[] elements = this.data.mdString.split("\n");
     String htmlString = htmlPrefix;

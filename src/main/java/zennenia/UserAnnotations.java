@@ -197,10 +197,10 @@ public class UserAnnotations {
             }
         }
         db.close();
-        Iterator it = resultSet.entrySet().iterator();
+        Iterator<Map.Entry<Integer, String>> it = resultSet.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pairs = (Map.Entry)it.next();
-            tagList.add((String)pairs.getValue());
+            Map.Entry<Integer, String> pairs = it.next();
+            tagList.add(pairs.getValue());
             it.remove(); // avoids a ConcurrentModificationException
         }
         return tagList;

@@ -1,13 +1,14 @@
 package zennenia.components;
 
+import cmrs.corest.data.AppData;
+
 import javafx.geometry.Insets;
-import javafx.scene.Node;
 import javafx.scene.control.ProgressIndicator;
 import javafx.scene.layout.StackPane;
 
 public class ActionButton extends StackPane
 {
-    public GlyphButton button = new GlyphButton("img/glyphicons_027_search.png", 22);
+    public GlyphButton button = new GlyphButton(GlyphButton.SEARCH, AppData.GUI_LARGE_GLYPH);
     ProgressIndicator spinner;
 
     public ActionButton()
@@ -24,7 +25,7 @@ public class ActionButton extends StackPane
         spinner.setPrefSize(20,20);
         spinner.setVisible(false);
 
-        getChildren().addAll(new Node[]{button, spinner});
+        getChildren().addAll(button, spinner);
     }
 
     public void setDefaultButton(boolean isDefault)

@@ -14,7 +14,6 @@ import javafx.beans.value.ObservableValue;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.ListView;
@@ -63,7 +62,7 @@ public class AnnotationGUI extends VBox
         annotCtrlBox = new HBox(2);
         annotCtrlBox.setPadding(new Insets(1, 1, 1, 1));
         
-        deleteAnnotationButton = new GlyphButton("img/glyphicons_207_remove_2.png");
+        deleteAnnotationButton = new GlyphButton(GlyphButton.DELETE);
         deleteAnnotationButton.setDisable(true);
         deleteAnnotationButton.setOnAction(new EventHandler<ActionEvent>()
         {
@@ -111,9 +110,9 @@ public class AnnotationGUI extends VBox
         HBox.setHgrow(searchAndDeleteBox, Priority.ALWAYS);
         HBox.setHgrow(annotSearchBox, Priority.ALWAYS);
 
-        searchAndDeleteBox.getChildren().addAll(new Node[]{annotSearchBox, delAnnotBox});
+        searchAndDeleteBox.getChildren().addAll(annotSearchBox, delAnnotBox);
 
-        annotationListView =  new ListView();
+        annotationListView =  new ListView<>();
         VBox.setVgrow(annotationListView, Priority.ALWAYS);
         // prevent focus loss caused by clicking on data in a list
         annotationListView.setFocusTraversable(false);
@@ -131,9 +130,9 @@ public class AnnotationGUI extends VBox
             }
         });
 
-        annotationModeChoice = new ChoiceBox();
+        annotationModeChoice = new ChoiceBox<>();
         annotationModeChoice.setFocusTraversable(false);
-        annotationModeChoice.getItems().addAll(new String[]{annModeManual, annModeAuto});
+        annotationModeChoice.getItems().addAll(annModeManual, annModeAuto);
         annotationModeChoice.valueProperty().addListener(new ChangeListener<String>()
         {
             @Override
@@ -156,9 +155,9 @@ public class AnnotationGUI extends VBox
             }
         });
 
-        annotCtrlBox.getChildren().addAll(new Node[]{annotationModeChoice});
+        annotCtrlBox.getChildren().addAll(annotationModeChoice);
         
-        getChildren().addAll(new Node[]{annotCtrlBox, searchAndDeleteBox, annotationListView});
+        getChildren().addAll(annotCtrlBox, searchAndDeleteBox, annotationListView);
         
         annotationModeChoice.getSelectionModel().selectFirst();
     }

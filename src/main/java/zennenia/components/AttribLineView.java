@@ -7,7 +7,6 @@ import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.OverrunStyle;
 import javafx.scene.layout.HBox;
@@ -64,9 +63,9 @@ public class AttribLineView extends HBox {
         eposLabel.setTextOverrun(OverrunStyle.ELLIPSIS);
         
         if (showingAllAttributes)
-            getChildren().addAll(new Node[]{wordLabel, orthoLabel, boundLabel, lemmaLabel, posLabel, eposLabel, idLabel});
+            getChildren().addAll(wordLabel, orthoLabel, boundLabel, lemmaLabel, posLabel, eposLabel, idLabel);
         else
-            getChildren().addAll(new Node[]{orthoLabel, lemmaLabel, eposLabel});
+            getChildren().addAll(orthoLabel, lemmaLabel, eposLabel);
         setId("kwicline");
 
         LOGGER.log(Level.FINER, "ATTRIB LINE WIDTH = {0}", this.getWidth());

@@ -1,6 +1,5 @@
 package zennenia.components;
 
-import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.layout.HBox;
@@ -9,7 +8,7 @@ import javafx.scene.layout.VBox;
 
 public class FilterField extends VBox {
 
-    public ComboBox<String> content = new ComboBox();
+    public ComboBox<String> content = new ComboBox<>();
     public Label caption;
 
     public FilterField()
@@ -20,7 +19,7 @@ public class FilterField extends VBox {
         caption = new Label();
         caption.setStyle("-fx-font-size:11;");
         caption.setTranslateX(2);
-        getChildren().addAll(new Node[]{caption, content});
+        getChildren().addAll(caption, content);
     }
 
     public boolean hasInputFocus()

@@ -6,7 +6,6 @@ import cmrs.corpus.StringList;
 
 import java.util.ArrayList;
 
-import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -43,7 +42,7 @@ public class FilterFieldArea extends HBox {
             ff.setMaxWidth(400.0);
             HBox.setHgrow(ff, Priority.ALWAYS);
             ff.content.focusedProperty().addListener(
-                    (ChangeListener<Boolean>) (obs, oldVal, newVal) -> {
+                    (obs, oldVal, newVal) -> {
                 if (newVal)
                     action.prepare(Action.EventType.FILTER_GOT_FOCUS);
                 else
@@ -107,10 +106,10 @@ public class FilterFieldArea extends HBox {
         
         if (filterFields != null)
             filterFields.stream().forEach((field) -> {
-                Object fieldContent = field.content.getEditor().getText();
+                String fieldContent = field.content.getEditor().getText();
                 if (fieldContent != null)
                     filterValues.add(Chars.normalizeWord(
-                            fieldContent.toString().trim().toLowerCase().replace(" ", "_")));
+                            fieldContent.trim().toLowerCase().replace(" ", "_")));
                 else
                     filterValues.add("");
             });

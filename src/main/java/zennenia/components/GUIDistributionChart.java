@@ -1,5 +1,6 @@
 package zennenia.components;
 
+import cmrs.corest.data.AppData;
 import cmrs.corpus.FreqList;
 
 import java.text.DecimalFormat;
@@ -51,7 +52,7 @@ public class GUIDistributionChart extends TabPane {
         yAxisDistr = new NumberAxis();
         xAxisVar = new CategoryAxis();
         yAxisVar = new NumberAxis();
-        chrtDistribution = new LineChart(xAxisDistr, yAxisDistr);
+        chrtDistribution = new LineChart<>(xAxisDistr, yAxisDistr);
         chrtVariation = new LineChart<>(xAxisVar, yAxisVar);
 
         // disable chart animation
@@ -89,7 +90,7 @@ public class GUIDistributionChart extends TabPane {
         setSide(Side.RIGHT);
 
         // -- HBox 1 for distribution chart
-        Tab tabDistribution = new Tab("Distribution");
+        Tab tabDistribution = new Tab(AppData.STR_DISTRIBUTION);
         HBox boxDistribution = new HBox();
         boxDistribution.setStyle("-fx-background-color: white;");
         HBox.setHgrow(chrtDistribution, Priority.ALWAYS);

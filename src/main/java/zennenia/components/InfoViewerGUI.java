@@ -5,6 +5,8 @@ import cmrs.corest.data.AppData;
 import cmrs.corpus.KwicTokenLine;
 import cmrs.omo.IndexCard;
 
+import zennenia.CssId;
+
 import java.io.File;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -79,7 +81,7 @@ public class InfoViewerGUI extends VBox {
 	
 	private String specialInfo = "";
 	
-	public GlyphButton btnExportCitation = new GlyphButton("img/glyphicons_245_chat.png");
+	public GlyphButton btnExportCitation = new GlyphButton(GlyphButton.EXPORT_DDO);
 	public GlyphButton btnClose;
 	
 	public static synchronized InfoViewerGUI getInstance() {
@@ -196,7 +198,7 @@ public class InfoViewerGUI extends VBox {
 			}
 		});
 
-		btnClearStack = new GlyphButton("img/glyphicons_207_remove_2.png");
+		btnClearStack = new GlyphButton(GlyphButton.DELETE);
 		btnClearStack.setOnAction((ActionEvent event) ->{
 			paperSlip.clearStack();
 			updateContent3();
@@ -217,7 +219,7 @@ public class InfoViewerGUI extends VBox {
 			}
 		});
 		
-		btnSaveContents = new GlyphButton("img/glyphicons_151_new_window.png");
+		btnSaveContents = new GlyphButton(GlyphButton.EXPORT);
 		btnSaveContents.setOnAction((ActionEvent event) ->{
 			
 			FileChooser fileChooser = new FileChooser();
@@ -235,7 +237,7 @@ public class InfoViewerGUI extends VBox {
 			}
 		});
 		
-		btnPrintContents = new GlyphButton("img/glyphicons_449_fax.png");
+		btnPrintContents = new GlyphButton(GlyphButton.PRINT);
 		btnPrintContents.setTranslateX(2.0);
 		btnPrintContents.setTranslateY(4.0);
 		
@@ -248,7 +250,7 @@ public class InfoViewerGUI extends VBox {
 		    }
 		});
 		
-		btnFocusMatch = new GlyphButton("img/glyphicons_377_riflescope.png");
+		btnFocusMatch = new GlyphButton(GlyphButton.FOCUS);
 		btnFocusMatch.setOnAction((ActionEvent event) ->{
 			LOG.info(">>>btnFocusMatch<<<");
 			scrollTo(POS_MATCH);
@@ -286,7 +288,7 @@ public class InfoViewerGUI extends VBox {
 		boxViewCtrls.getChildren().addAll(wordslipControls, boxExportCtrls);
 		boxViewCtrls.setPadding(new Insets(0,0,6,6));
 	
-		btnClose = new GlyphButton("img/glyphicons_191_circle_minus.png");
+		btnClose = new GlyphButton(GlyphButton.MINUS);
 		
 		lblMetadata = new Label();
 		
@@ -296,7 +298,7 @@ public class InfoViewerGUI extends VBox {
 		
 		boxToolArea = new VBox(boxToolbar, boxViewCtrls);
 		
-		setId("toolBox");
+		setId(CssId.TOOLBOX);
 		getChildren().addAll(boxToolArea, infoView);
 	}
 	
@@ -373,7 +375,7 @@ public class InfoViewerGUI extends VBox {
 			leftCtx = leftHead + "<span id = \"" + POS_MATCH + "\"/>" + leftTail;			
 		}
 		else {
-			leftCtx += "<span id = \"Match\"/>";
+			leftCtx += "<span id = \"" + POS_MATCH + "\"/>";
 		}
 		
 		double fontSize = 0.75 * AppData.saved.getFontSize();

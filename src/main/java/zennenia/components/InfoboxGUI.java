@@ -1,5 +1,7 @@
 package zennenia.components;
 
+import zennenia.CssId;
+
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
@@ -30,10 +32,10 @@ public class InfoboxGUI extends VBox {
 	}
 
 	public InfoboxGUI(String name, boolean hasClipboardButton) {
-		setId("toolBox");
+		setId(CssId.TOOLBOX);
 		
 
-		fullViewButton = new GlyphButton("img/glyphicons_190_circle_plus.png");
+		fullViewButton = new GlyphButton(GlyphButton.PLUS);
 		
 		fullViewButton.setOnAction(new EventHandler<ActionEvent>() {
 			public void handle(ActionEvent t) {
@@ -41,7 +43,7 @@ public class InfoboxGUI extends VBox {
 				action.fire();
 			}});
 		
-		clipboardButton = new GlyphButton("img/glyphicons_245_chat.png");		
+		clipboardButton = new GlyphButton(GlyphButton.EXPORT_DDO);		
 		clipboardButton.setOnAction(new EventHandler<ActionEvent>() {
 			public void handle(ActionEvent t) {
 				Animations.bounce(clipboardButton);

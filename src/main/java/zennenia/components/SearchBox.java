@@ -69,7 +69,7 @@ public class SearchBox extends Region
     setMinHeight(24);
     textBox.setPromptText("Add user tag");
 
-    Image img = new Image(this.getClass().getResourceAsStream("img/glyphicons_192_circle_remove.png"));
+    Image img = new Image(this.getClass().getResourceAsStream(GlyphButton.CLOSE));
     ImageView iv = new ImageView(img);
     iv.setFitWidth(16);
     iv.setPreserveRatio(true);

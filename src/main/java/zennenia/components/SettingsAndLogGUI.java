@@ -3,6 +3,7 @@ package zennenia.components;
 import cmrs.corest.data.AppData;
 import cmrs.corest.data.Settings;
 
+import zennenia.CssId;
 import zennenia.Messenger;
 
 import javafx.beans.value.ChangeListener;
@@ -44,12 +45,11 @@ public class SettingsAndLogGUI extends VBox
   private static final SettingsAndLogGUI INSTANCE = new SettingsAndLogGUI();
 
   public static final int DEFAULT_FONTSIZE = 13;
-  public TextArea console = new TextArea(new StringBuilder()
-          .append("CoREST - Corpus Retrieval System & Tools\n")
-          .append("Jane Doe @ Example Language Society, 2010-2021\n")
-          .append("Contact: corpus.example/contact\n")
-          .append("Look for new versions at: corpus.example/corest\n\n")
-          .append("Client version ").append(AppData.getLongVersion()).append("\n").toString());
+  public TextArea console = new TextArea("CoREST - Corpus Retrieval System & Tools\n"
+          + "Jane Doe @ Example Language Society, 2010-2021\n"
+          + "Contact: corpus.example/contact\n"
+          + "Look for new versions at: corpus.example/corest\n\n"
+          + "Client version " + AppData.getLongVersion() + "\n");
   private final GlyphButton btnHideSettingsPane;
   private final Button btnClearSettings;
   private final Button btnEmptyCache;
@@ -76,12 +76,12 @@ public class SettingsAndLogGUI extends VBox
     HBox.setHgrow(console, Priority.ALWAYS);
 
     console.setFocusTraversable(false);
-    console.setId("translucent");
+    console.setId(CssId.TRANSLUCENT);
     console.setEditable(false);
     console.setWrapText(false);
 
     // Title
-    btnHideSettingsPane = new GlyphButton("img/glyphicons_152_check.png", 24);
+    btnHideSettingsPane = new GlyphButton(GlyphButton.CHECK, 24);
     btnHideSettingsPane.setFocusTraversable(false);
     btnHideSettingsPane.setOnAction((ActionEvent event) ->
     {
@@ -159,7 +159,7 @@ public class SettingsAndLogGUI extends VBox
     fontSizeSlider.setFocusTraversable(false);
     fontSizeSlider.valueProperty().addListener((ObservableValue<? extends Number> observable, Number oldValue, Number newValue) ->
     {
-      console.setStyle(new StringBuilder().append("-fx-font-size:").append(newValue.intValue()).append(";").toString());
+      console.setStyle("-fx-font-size:" + newValue.intValue() + ";");
       fontSize = newValue.intValue();
       // This action is handled from the outside
       actionType = ActionType.CHANGE_FONTSIZE;
@@ -244,7 +244,7 @@ public class SettingsAndLogGUI extends VBox
     settingsBox.setPadding(new Insets(10, 0, 0, 20));
 
     SplitPane consoleAndSettingsBox = new SplitPane();
-    consoleAndSettingsBox.setId("hiddenSplitter");
+    consoleAndSettingsBox.setId(CssId.HIDDENSPLITTER);
     consoleAndSettingsBox.setOrientation(Orientation.HORIZONTAL);
     VBox.setVgrow(consoleAndSettingsBox, Priority.ALWAYS);
     consoleAndSettingsBox.getItems().addAll(settingsBox, console);
@@ -293,7 +293,7 @@ public class SettingsAndLogGUI extends VBox
   public void setFontSize(int fontSize)
   {
     this.fontSize = fontSize;
-    console.setStyle(new StringBuilder().append("-fx-font-size:").append(fontSize).append(";").toString());
+    console.setStyle("-fx-font-size:" + fontSize + ";");
     fontSizeSlider.setValue(fontSize);
   }
 

@@ -16,6 +16,7 @@ import cmrs.request.ConcPageReqArg;
 import cmrs.request.ReqArgSet;
 import cmrs.serializer.CorestSerializer;
 
+import zennenia.CssId;
 import zennenia.Messenger;
 
 import java.io.File;
@@ -114,15 +115,15 @@ public class UIConcordance extends VBox {
     }
     
     public MatchRegion getContext(int inx) {
-        return concordance.matchDump.getMatchRegion(inx + 100 * (concPageInx - 1));
+        return concordance.matchDump.getMatchRegion(inx + Concordance.PAGE_SIZE * (concPageInx - 1));
     }
     
     public static MatchRegion getMatchRegion() {
-        return concordance.getCqpBeginEndPositions(concLineInx + 100 * (concPageInx - 1));
+        return concordance.getCqpBeginEndPositions(concLineInx + Concordance.PAGE_SIZE * (concPageInx - 1));
     }
 
     public static MatchRegion getMatchRegion(int pageNumber, int lineIndex) {
-        return concordance.getCqpBeginEndPositions(lineIndex + 100 * (pageNumber - 1));
+        return concordance.getCqpBeginEndPositions(lineIndex + Concordance.PAGE_SIZE * (pageNumber - 1));
     }
     
     public static String[] getOrthoLines() {
@@ -130,7 +131,7 @@ public class UIConcordance extends VBox {
     }
     
     public long getCqpPosition(int inx) {
-        return concordance.getCqpPosition(inx + 100 * (concPageInx - 1));
+        return concordance.getCqpPosition(inx + Concordance.PAGE_SIZE * (concPageInx - 1));
     }
 
     public void loadConcordance(String filePath) {
@@ -271,7 +272,7 @@ public class UIConcordance extends VBox {
     
     public boolean sortMode_IsMatch() {
         return selConcSort.getSelectionModel().getSelectedItem().
-                                                       equals("Match sorted");
+                                                       equals(SORT_MATCH);
     }
     
     public void addTagMarkToCurrentRow() {
@@ -360,8 +361,7 @@ public class UIConcordance extends VBox {
             String[] concLine = concordance.getCurrentPage().getNextLine();
             String qTag = myAnnotations.getQuickTag();
             if (qTag.equals("-")) {
-                String s = concLine[2];
-                concLine[2] = s + LINE_DEL_MARK;
+                concLine[2] = concLine[2] + LINE_DEL_MARK;
                 concLine[0] = LINE_DEL_MARK + concLine[0];
             }
             CONC_TABLE_DATA.add(new ConcTableRow(concLine[0], 
@@ -395,7 +395,7 @@ public class UIConcordance extends VBox {
     
     public void showTagConc(String tag, String tagScope, int selectedValue) {
         concordance = new Concordance();
-        if (tagScope.equals("Corpus")) {
+        if (tagScope.equals(AppData.STR_SCOPE_CORPUS)) {
             concordance.setCqpMatchDump(
                 AnnotationGUI.annotations.getCqpDumpList(AppData.saved.getCorpus(), tag, ""));
         } else {
@@ -417,7 +417,7 @@ public class UIConcordance extends VBox {
         if  (concordance.getTotalSize() == 1) items = " match";
         countLabel.setText(Output.format("###,###,###", 
                                          concordance.getTotalSize()) + items);
-        if (concordance.getTotalSize() > 2000) reducedLabel.setText(" >2000");
+        if (concordance.getTotalSize() > Concordance.MAX_SIZE) reducedLabel.setText(" >2000");
         else                  reducedLabel.setText("");
         if (selSubCorpus.isVisible()) {
             totalLabel.setText(" of " + Output.format("###,###,###", 
@@ -428,15 +428,15 @@ public class UIConcordance extends VBox {
     
     public void jumpToPosition(long position) {
         LOG.log(Level.INFO, "FIRST MATCH AT LINE: {0}", position);
-        concPageInx = (int) (position / 100 + 1);
+        concPageInx = (int) (position / Concordance.PAGE_SIZE + 1);
         LOG.log(Level.INFO, "CONC PAGE INX: {0}", concPageInx);
         concordance.setPage(getConcPage(concPageInx), concPageInx);
         displayConcordancePage();
         int matchLineInx;
         if (concPageInx > 1) 
-            matchLineInx = (int) (position % ((concPageInx - 1) * 100));
+            matchLineInx = (int) (position % ((concPageInx - 1) * Concordance.PAGE_SIZE));
         else
-            matchLineInx = (int) (position % (concPageInx * 100));
+            matchLineInx = (int) (position % (concPageInx * Concordance.PAGE_SIZE));
         LOG.log(Level.INFO, "MATCH LINE INX: {0}", matchLineInx);
         concLineInx = matchLineInx;
         tblConcordance.scrollTo(matchLineInx);
@@ -514,8 +514,8 @@ public class UIConcordance extends VBox {
         if (!isBusy) {
             isBusy = true;
             if (queryString.equals("")) queryString = AppData.saved.getCqpQuery();     
-            String makeFreqListString = "no";
-            if (makeFreqList) makeFreqListString = "yes";
+            String makeFreqListString = ReqArgSet.INCLUDEFREQ_NO;
+            if (makeFreqList) makeFreqListString = ReqArgSet.INCLUDEFREQ_YES;
             LOG.log(Level.INFO, "newConcordance called with qeryString={0}", queryString);
             LOG.log(Level.INFO, "makeFreqList={0}", makeFreqList);
             this.makeFreqList = makeFreqList;
@@ -527,12 +527,12 @@ public class UIConcordance extends VBox {
             String corpusName = AppData.saved.getCorpus();
             LOG.log(Level.INFO, "CURRENT CORPUS: {0}", corpusName);
             LOG.log(Level.INFO, "QUERY STRING  : {0}", cqpQuery);
-            String postprocess = "none";
+            String postprocess = ReqArgSet.SORT_NONE;
             String selectedSort = selConcSort.getSelectionModel().getSelectedItem().toString();
             switch (selectedSort) {
-                case SORT_LEFT     : postprocess = "left"; break;
-                case SORT_RIGHT    : postprocess = "right"; break;
-                case SORT_MATCH    : postprocess = "match"; break;
+                case SORT_LEFT     : postprocess = ReqArgSet.SORT_LEFT; break;
+                case SORT_RIGHT    : postprocess = ReqArgSet.SORT_RIGHT; break;
+                case SORT_MATCH    : postprocess = ReqArgSet.SORT_MATCH; break;
             }
             String reduceTo = "0";
             String selectedReduction = selReduction.getSelectionModel().getSelectedItem().toString();
@@ -817,7 +817,7 @@ public class UIConcordance extends VBox {
             }
         };
 
-        setId("toolBox");
+        setId(CssId.TOOLBOX);
         
         this.requester = requester;
         this.myAnnotations = myAnnotations;
@@ -828,7 +828,7 @@ public class UIConcordance extends VBox {
         
         // prev/next page buttons
         
-        prevPageButton = new GlyphButton("img/glyphicons_210_left_arrow.png");
+        prevPageButton = new GlyphButton(GlyphButton.LEFT);
         prevPageButton.setFocusTraversable(false); 
         prevPageButton.setOnAction((ActionEvent event) -> {
             concLineInx = -1;     
@@ -839,7 +839,7 @@ public class UIConcordance extends VBox {
             action.fire();
         });
       
-        nextPageButton = new GlyphButton("img/glyphicons_211_right_arrow.png");
+        nextPageButton = new GlyphButton(GlyphButton.RIGHT);
         nextPageButton.setFocusTraversable(false);
         nextPageButton.setOnAction((ActionEvent event) -> {
             concPageInx++; 
@@ -925,7 +925,7 @@ public class UIConcordance extends VBox {
             }    
         });
         
-        btnExportConc = new GlyphButton("img/glyphicons_151_new_window.png");
+        btnExportConc = new GlyphButton(GlyphButton.EXPORT);
         btnExportConc.setOnAction((ActionEvent event) -> {
             FileChooser fileChooser = new FileChooser();
             FileChooser.ExtensionFilter extFilter =

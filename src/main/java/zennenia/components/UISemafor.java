@@ -10,6 +10,7 @@ import cmrs.request.ReqArgSet;
 import cmrs.semafor.WordInfo;
 import cmrs.semafor.WordTablePropertyRow;
 
+import zennenia.CssId;
 import zennenia.Messenger;
 
 import java.io.IOException;
@@ -167,7 +168,7 @@ public class UISemafor extends SplitPane {
             btnAddWord.setDisable(true);
         } else {
             lowerToolBox.setStyle("-fx-background-color: " + LOWER_TOOLBOX_BACKGROUND_COLOR);
-            if (!tblSemaforList.getItems().isEmpty() || editor.equals("User?")) {
+            if (!tblSemaforList.getItems().isEmpty() || editor.equals(AppData.USER_ID_UNKNOWN)) {
                 btnAddWord.setDisable(true);
                 btnTake.setDisable(false);
             } else {
@@ -183,7 +184,7 @@ public class UISemafor extends SplitPane {
             searchBox.setVisible(true);
             selectorBox.setVisible(false);
             tblSemaforList.getItems().clear();
-            btnSearch.setGlyph("img/glyphicons_192_circle_remove.png");
+            btnSearch.setGlyph(GlyphButton.CLOSE);
             searchField.setText(word);
             searchWord(editor);
             fireActionEvent(ActionType.LOOKED_UP_WORD);
@@ -195,9 +196,9 @@ public class UISemafor extends SplitPane {
     }
 
     public UISemafor(Requester requester, Settings settings) {
-        setId("toolBox");
+        setId(CssId.TOOLBOX);
 
-        selEditorName = new ChoiceBox();
+        selEditorName = new ChoiceBox<>();
         selEditorName.setFocusTraversable(false);
         selEditorName.valueProperty().addListener(new ChangeListener<String>() {
             @Override
@@ -205,7 +206,7 @@ public class UISemafor extends SplitPane {
                 triggeredAction = ActionType.NULL;
                 settings.setEditor(newValue);
                 btnTake.setDisable(true);
-                if (newValue.equals("User?")) {
+                if (newValue.equals(AppData.USER_ID_UNKNOWN)) {
                     lblEditor.setText("");
                     lblEditor.setVisible(false);
                     selEditorName.setVisible(true);
@@ -263,7 +264,7 @@ public class UISemafor extends SplitPane {
             }
         });
 
-        btnTake = new GlyphButton("img/glyphicons_006_user_add.png");
+        btnTake = new GlyphButton(GlyphButton.LIKE);
         btnTake.setDisable(true);
         btnTake.setOnAction(new EventHandler<ActionEvent>() {
             @Override
@@ -279,10 +280,10 @@ public class UISemafor extends SplitPane {
                     } else {
                         row.setEditor("i-DDO");
                     }
-                    btnTake.setGlyph("img/glyphicons_006_user_add.png");
+                    btnTake.setGlyph(GlyphButton.LIKE);
                 } else {
                     row.setEditor(settings.getEditor());
-                    btnTake.setGlyph("img/glyphicons_007_user_remove.png");
+                    btnTake.setGlyph(GlyphButton.UNLIKE);
                     Clipboard clipboard = Clipboard.getSystemClipboard();
                     ClipboardContent content = new ClipboardContent();
                     String exportString = AppData.makeEntryTemplate(row.idProperty().getValue() + "", settings.getEditor(), row.lemmaProperty().getValue());
@@ -311,7 +312,7 @@ public class UISemafor extends SplitPane {
             }
         });
 
-        selector1 = new ChoiceBox();
+        selector1 = new ChoiceBox<>();
         selector1.setFocusTraversable(false);
         selector1.valueProperty().addListener(new ChangeListener<String>() {
             @Override
@@ -323,7 +324,7 @@ public class UISemafor extends SplitPane {
             }
         });
 
-        selector2 = new ChoiceBox();
+        selector2 = new ChoiceBox<>();
         selector2.setFocusTraversable(false);
         selector2.valueProperty().addListener(new ChangeListener<String>() {
             @Override
@@ -345,7 +346,7 @@ public class UISemafor extends SplitPane {
         searchBox.setVisible(false);
         searchBox.setPadding(new Insets(0, 0, 0, 3));
 
-        btnSearch = new GlyphButton("img/glyphicons_027_search.png");
+        btnSearch = new GlyphButton(GlyphButton.SEARCH);
         btnSearch.setPadding(new Insets(0, 3, 0, 0));
         btnSearch.setOnAction(new EventHandler<ActionEvent>() {
             @Override
@@ -353,19 +354,19 @@ public class UISemafor extends SplitPane {
                 if (searchBox.isVisible()) {
                     searchBox.setVisible(false);
                     selectorBox.setVisible(true);
-                    btnSearch.setGlyph("img/glyphicons_027_search.png");
+                    btnSearch.setGlyph(GlyphButton.SEARCH);
                     updateWordList(settings.getEditor());
                 } else {
                     searchBox.setVisible(true);
                     selectorBox.setVisible(false);
                     tblSemaforList.getItems().clear();
-                    btnSearch.setGlyph("img/glyphicons_192_circle_remove.png");
+                    btnSearch.setGlyph(GlyphButton.CLOSE);
                     searchField.requestFocus();
                 }
             }
         });
 
-        tblSemaforList = new TableView();
+        tblSemaforList = new TableView<>();
         tblSemaforList.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
         tblSemaforList.setPlaceholder(new Label(""));
         tblSemaforList.setStyle("-fx-font-size: " + settings.getFontSize());
@@ -375,7 +376,7 @@ public class UISemafor extends SplitPane {
         selectorBox.setPadding(new Insets(3, 0, 5, 2));
         selectorBox.getChildren().addAll(selector1, selector2);
 
-        btnAddWord = new GlyphButton("img/glyphicons_134_inbox_in.png");
+        btnAddWord = new GlyphButton(GlyphButton.ADD);
         btnAddWord.setDisable(true);
         btnAddWord.setOnAction(new EventHandler<ActionEvent>() {
             @Override
@@ -439,25 +440,13 @@ public class UISemafor extends SplitPane {
                             args.add(ReqArgSet.Attrib.SEMA_LEMMA, lemmaForm);
                             args.add(ReqArgSet.Attrib.SEMA_WEIGHT, weight);
                             WordInfo wordInfo = requester.reqSemaforWordInfo(args);
-                            info = "<!DOCTYPE html>\n"
-                                    + "<html>\n"
-                                    + "  <head>\n"
-                                    + "    <meta content=\"text/html; charset=utf-8\" http-equiv=\"content-type\">\n"
-                                    + "    <script src=\"https://ajax.googleapis.com/ajax/libs/jquery/3.2.1/jquery.min.js\"> </script>\n"
-                                    + "    <title>Text</title>\n"
-                                    + "    <style type=\"text/css\">\n"
-                                    + "      <!--\n"
-                                    + "        body{font-family: verdana; font-size: 12pt;}\n"
-                                    + "      --->\n"
-                                    + "    </style>\n"
-                                    + "  </head>\n"
-                                    + "  <body>\n";
-                            info += "<div><table width=\"100%\">\n"
-                                    + "<tr><td><b>entryId</b></td><td>" + wordInfo.getLemmaId() + "</td></tr>\n"
-                                    + "<tr><td><b>" + "Weight" + "</b></td><td>" + wordInfo.getFreq() + "</td></tr>\n"
-                                    + "<tr><td><b>" + "Sources" + "</b></td><td>" + wordInfo.getSrcCount() + "</td></tr>\n"
-                                    + "</table></div>\n"
-                                    + wordInfo.getSources() + "</body></html>";
+                            info = Html.HTML_PREFIX;
+                            info += Html.TABLE_PREFIX
+                                    + Html.ROW_PREFIX + "entryId" + Html.ROW_INFIX + wordInfo.getLemmaId() + Html.ROW_SUFFIX
+                                    + Html.ROW_PREFIX + "Weight" + Html.ROW_INFIX + wordInfo.getFreq() + Html.ROW_SUFFIX
+                                    + Html.ROW_PREFIX + "Sources" + Html.ROW_INFIX + wordInfo.getSrcCount() + Html.ROW_SUFFIX
+                                    + Html.TABLE_SUFFIX
+                                    + wordInfo.getSources() + Html.HTML_SUFFIX;
                         } catch (IOException ex) {
                             serverError(ex);
                         }
@@ -466,9 +455,9 @@ public class UISemafor extends SplitPane {
                         tblSemaforList.setStyle("-fx-font-size: " + settings.getFontSize());
                         String editor = tblSemaforList.getSelectionModel().getSelectedItem().editorProperty().getValue();
                         if (editor.equals(settings.getEditor())) {
-                            btnTake.setGlyph("img/glyphicons_007_user_remove.png");
+                            btnTake.setGlyph(GlyphButton.UNLIKE);
                         } else {
-                            btnTake.setGlyph("img/glyphicons_006_user_add.png");
+                            btnTake.setGlyph(GlyphButton.LIKE);
                         }
                         boolean adminMode = false;
                         try {
@@ -484,12 +473,12 @@ public class UISemafor extends SplitPane {
                             lowerToolBox.setStyle("-fx-background-color: " + LOWER_TOOLBOX_BACKGROUND_COLOR);
                             btnTake.setDisable(false);
                             if (info.contains("DDO1")) {
-                                if (!editor.equals(settings.getEditor()) && (!editor.equals("NN") || settings.getEditor().equals("User?"))) {
+                                if (!editor.equals(settings.getEditor()) && (!editor.equals("NN") || settings.getEditor().equals(AppData.USER_ID_UNKNOWN))) {
                                     btnTake.setDisable(true);
                                 }
                             } else if (!editor.equals(settings.getEditor()) && !editor.equals("-") && (!editor.equals("i-DDO"))) {
                                 btnTake.setDisable(true);
-                            } else if (settings.getEditor().equals("User?")) {
+                            } else if (settings.getEditor().equals(AppData.USER_ID_UNKNOWN)) {
                                 btnTake.setDisable(true);
                             }
                         }
@@ -506,7 +495,7 @@ public class UISemafor extends SplitPane {
             }
         });
 
-        colLemma = new TableColumn("Word");
+        colLemma = new TableColumn(AppData.STR_WORD);
         colLemma.setCellValueFactory(new PropertyValueFactory("lemma"));
         colEditor = new TableColumn("Who");
         colEditor.setCellValueFactory(new PropertyValueFactory("editor"));

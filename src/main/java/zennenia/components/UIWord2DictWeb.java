@@ -3,6 +3,8 @@ package zennenia.components;
 import cmrs.corest.data.Settings;
 import cmrs.corpus.QueryConverter;
 
+import zennenia.CssId;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -74,8 +76,8 @@ public class UIWord2DictWeb extends VBox {
 			(ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
 				try {
 					this.definitionsWebView.getEngine().executeScript(
-						new StringBuilder("var el = document.getElementById(\"")
-						.append(escapeJsString(newValue.replace(NOT_IN_DDO, ""))).append("\"); el.scrollIntoView(true);").toString());
+						"var el = document.getElementById(\""
+						+ escapeJsString(newValue.replace(NOT_IN_DDO, "")) + "\"); el.scrollIntoView(true);");
 				} catch (Exception e) { }
 				contentTabs.getSelectionModel().select(definitionsTab);
 				if (newValue != null) {
@@ -97,7 +99,7 @@ public class UIWord2DictWeb extends VBox {
 		this.listAndWebView.setDividerPositions(0.2);
 		this.listAndWebView.getItems().addAll(similarWords, contentTabs);
 		VBox.setVgrow(this.listAndWebView, Priority.ALWAYS);
-		this.refreshBtn = new GlyphButton("img/glyphicons_081_refresh.png");
+		this.refreshBtn = new GlyphButton(GlyphButton.REFRESH);
 		this.refreshBtn.setOnAction((ActionEvent e) -> {
 			lookupWord(QueryConverter.getFirstWord(settings.getSimpleQuery()));
 		});
@@ -111,7 +113,7 @@ public class UIWord2DictWeb extends VBox {
 		this.toolBar.setPadding(new Insets(8, 0, 8, 1));
 		this.toolBar.getChildren().addAll(lblSimilarWords, rightAligned);
 		this.getChildren().addAll(toolBar, listAndWebView);
-		this.setId("toolBox");
+		this.setId(CssId.TOOLBOX);
 	}
 
 	public void selectSearchTab() {
@@ -133,7 +135,7 @@ public class UIWord2DictWeb extends VBox {
 
 	public void lookupWord(String extension) {
 
-		searchWebEngine.load(new StringBuilder(baseUrl).append(extension).toString());
+		searchWebEngine.load(baseUrl + extension);
 		if (isLoadListenerAdded) return; // the listener added on the first lookup handles every later load
 		isLoadListenerAdded = true;
 		searchWebEngine.getLoadWorker().stateProperty().addListener(
@@ -147,17 +149,17 @@ public class UIWord2DictWeb extends VBox {
 							byte[] corruptedUtf = html.getBytes("ISO-8859-1");
 							String utfString = new String(corruptedUtf, "UTF-8");
 							utfString = utfString.replace("<form id=\"input_form\" action=\"\">",
-								new StringBuilder("<form id=\"input_form\" action=\"").append(url).append("\">").toString());
+								"<form id=\"input_form\" action=\"" + url + "\">");
 							utfString = utfString.replace("<form id=\"add_sim\">",
-								new StringBuilder("<form id=\"add_sim\" action=\"").append(url).append("\">").toString());
+								"<form id=\"add_sim\" action=\"" + url + "\">");
 							utfString = utfString.replace("<form id=\"remove_sim\">",
-								new StringBuilder("<form id=\"remove_sim\" action=\"").append(url).append("\">").toString());
+								"<form id=\"remove_sim\" action=\"" + url + "\">");
 							utfString = utfString.replace("<form id=\"remove_negative_sim\">",
-								new StringBuilder("<form id=\"remove_negative_sim\" action=\"").append(url).append("\">").toString());
+								"<form id=\"remove_negative_sim\" action=\"" + url + "\">");
 							String[] content = utfString.split(PFX_DEFINITIONS);
 							String[] head = content[0].split(BODY_TAG);
-							content[1] = new StringBuilder(head[0]).append(BODY_TAG).append(PFX_DEFINITIONS)
-								.append(content[1]).toString();
+							content[1] = head[0] + BODY_TAG + PFX_DEFINITIONS
+								+ content[1];
 							content[0] = content[0].replace(HEAD_TAG, HEAD_TAG + STYLE_TAG + CSS + STYLE_CLOSETAG);
 							content[1] = content[1].replace(HEAD_TAG, HEAD_TAG + STYLE_TAG + CSS + STYLE_CLOSETAG);
 							String[] copyWords = content[0].split(">@");
@@ -170,7 +172,7 @@ public class UIWord2DictWeb extends VBox {
 									String prefix = "";
 									if (forms[0].contains("<span class=\"new\">"))
 										prefix = NOT_IN_DDO;
-									wordList.add(new StringBuilder(prefix).append(forms[0].split("</span>")[0]).toString());
+									wordList.add(prefix + forms[0].split("</span>")[0]);
 								}
 							}
 							wordList.remove(0); // drops the text before the first "@" word marker

@@ -1,9 +1,12 @@
 package zennenia.components;
 
 import cmrs.basics.TextWriter;
+import cmrs.corest.data.AppData;
 import cmrs.corest.data.WordTableRow;
 import cmrs.corpus.FreqList;
 import cmrs.corpus.FreqListItem;
+
+import zennenia.CssId;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +58,7 @@ public class WordListGUI extends VBox{
 	
 	public WordListGUI(Stage stage)
 	{		
-		setId("toolBox");
+		setId(CssId.TOOLBOX);
 		
 		barWordList = new HBox(2);
 		barWordList.setPadding(new Insets(3, 0, 5, 0));
@@ -77,7 +80,7 @@ public class WordListGUI extends VBox{
 		selWordListFunction.setItems(selFunctions);
 		selWordListFunction.setFocusTraversable(false);
 		
-		btnDeleteItem = new GlyphButton("img/glyphicons_207_remove_2.png", 14);
+		btnDeleteItem = new GlyphButton(GlyphButton.DELETE, 14);
 		btnDeleteItem.setTranslateY(1);
 		btnDeleteItem.setVisible(false);
 		
@@ -103,7 +106,7 @@ public class WordListGUI extends VBox{
 			if(tblWordList.getItems().size() > 0){
 				tblWordList.getSelectionModel().select(inx);
 				
-				selectedRow = (WordTableRow) tableData.get(tblWordList.getSelectionModel().getSelectedIndex());
+				selectedRow = tableData.get(tblWordList.getSelectionModel().getSelectedIndex());
 
 				action.prepare(Action.EventType.LIST_ITEM_ACTIVATED);
 				action.fire();
@@ -117,7 +120,7 @@ public class WordListGUI extends VBox{
 		
 		titleBox.getChildren().addAll(selWordListFunction, subfunctionPane);
 		
-		btnExportWordList = new GlyphButton("img/glyphicons_151_new_window.png");
+		btnExportWordList = new GlyphButton(GlyphButton.EXPORT);
 		btnExportWordList.setOnAction(event -> {
 			FileChooser fileChooser = new FileChooser();
 			
@@ -138,8 +141,8 @@ public class WordListGUI extends VBox{
 			boxExportWordList
 			);
 	
-		wordCol = new TableColumn("Query");
-		freqCol = new TableColumn("Score");
+		wordCol = new TableColumn(AppData.STR_QUERY);
+		freqCol = new TableColumn(AppData.STR_SCORE);
  
 		wordCol.setCellValueFactory(new PropertyValueFactory<WordTableRow, String>("word"));
 		freqCol.setCellValueFactory(new PropertyValueFactory<WordTableRow, Integer>("freq"));
@@ -204,7 +207,7 @@ public class WordListGUI extends VBox{
 		tblWordList.setOnMouseClicked(event -> {
 			//The selected index may be unset here, so failures are ignored.
 			try{
-				selectedRow = (WordTableRow) tableData.get(tblWordList.getSelectionModel().getSelectedIndex());
+				selectedRow = tableData.get(tblWordList.getSelectionModel().getSelectedIndex());
 			}catch(Exception e){}
 		});
 		
@@ -220,7 +223,7 @@ public class WordListGUI extends VBox{
 				
 				case UP:
 					try{
-						selectedRow = (WordTableRow) tableData.get(tblWordList.getSelectionModel().getSelectedIndex());
+						selectedRow = tableData.get(tblWordList.getSelectionModel().getSelectedIndex());
 						
 					}catch(Exception e){}
 						
@@ -230,7 +233,7 @@ public class WordListGUI extends VBox{
 				
 				case DOWN:
 					try{
-						selectedRow = (WordTableRow) tableData.get(tblWordList.getSelectionModel().getSelectedIndex());
+						selectedRow = tableData.get(tblWordList.getSelectionModel().getSelectedIndex());
 						
 					}catch(Exception e){}	
 					action.prepare(Action.EventType.LIST_CHANGE_SELECTION);	
